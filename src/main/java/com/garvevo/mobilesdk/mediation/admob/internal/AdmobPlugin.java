@@ -1,0 +1,29 @@
+package com.garvevo.mobilesdk.mediation.admob.internal;
+
+import com.garvevo.mobilesdk.BaseException;
+import com.garvevo.mobilesdk.adprovider.AdViewFactory;
+import com.garvevo.mobilesdk.configuration.BaseAdConfiguration;
+import com.garvevo.mobilesdk.mediation.MediationPlugin;
+import com.garvevo.mobilesdk.model.internal.Ad;
+import com.garvevo.mobilesdk.monitor.NetworkMonitor;
+import com.garvevo.mobilesdk.view.internal.AdView;
+
+/**
+ * AdMob mediation partner plugin.
+ *
+ * @see com.garvevo.mobilesdk.mediation.MediationPlugin
+ */
+public class AdmobPlugin extends MediationPlugin {
+
+    private NetworkMonitor networkMonitor;
+
+    public AdmobPlugin(AdViewFactory factory, NetworkMonitor networkMonitor) {
+        super(factory);
+        this.networkMonitor = networkMonitor;
+    }
+
+    @Override
+    protected AdView getMediatedAd(BaseAdConfiguration adConfiguration, Ad mediationConfig) throws BaseException {
+        return getFactory().createAdmobAdView(adConfiguration, mediationConfig, networkMonitor);
+    }
+}
