@@ -1,0 +1,134 @@
+package com.garvevo.mobilesdk.adprovider.queue;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.os.Environment;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.garvevo.mobilesdk.SdkTestSupport;
+import com.garvevo.mobilesdk.cache.CacheCleaner;
+import com.garvevo.mobilesdk.configuration.GarvevoAdConfiguration;
+import com.garvevo.mobilesdk.model.internal.Ad;
+import com.garvevo.mobilesdk.model.internal.AdStatus;
+import com.garvevo.mobilesdk.model.internal.AdType;
+import com.garvevo.mobilesdk.model.internal.Resource;
+import com.garvevo.mobilesdk.monitor.DeviceMonitors;
+import com.garvevo.mobilesdk.persistence.PersistenceClient;
+import com.selvivex.kroneimmo.KroneImmoApp;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import stubserver.AdServer;
+
+/**
+ * The ad request path as the banner joins it: AdQueue, AdDownloader, GarvevoRequest,
+ * HttpRequester, AdResponseParser, and for cacheable ads CacheService with AdCacher.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AdQueueTest {
+    private Context context;
+    private DeviceMonitors monitors;
+    private AdQueue queue;
+
+    @Before
+    public void setUp() {
+        AdServer.start();
+        context = ApplicationProvider.getApplicationContext();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        SdkTestSupport.resetPersistence();
+        PersistenceClient.connect(context);
+        monitors = new DeviceMonitors(context);
+        queue = new AdQueue(3, 3, context, monitors);
+    }
+
+    @After
+    public void tearDown() {
+        queue.destroy();
+        monitors.destroy();
+    }
+
+    @Test
+    public void requestForTheAppsConfigurationIsSentAndItsAnswerParsed() throws Exception {
+        GarvevoAdConfiguration configuration = KroneImmoApp.getGarveVoConfig("Banner_Suche_Android");
+        AdServer.clearRequests();
+
+        queue.fillCache(configuration);
+        Ad ad = SdkTestSupport.poll(queue);
+
+        assertNotNull(ad);
+        assertEquals(AdType.GARVEVO_SIMPLE, ad.getAdType());
+        assertEquals(AdStatus.SUCCESS, ad.getAdStatus());
+        assertTrue(ad.getHtml5Content().contains("/creatives/banner.png"));
+        List<String> requests = AdServer.requests("/adsdk/3.0/659.1/0/0/-1/GARVEVO;");
+        String request = requests.get(0);
+        assertTrue(request, request.contains(";kvappn=KroneImmo;"));
+        assertTrue(request, request.contains(";alias=Banner_Suche_Android;"));
+        assertTrue(request, request.contains(";appguid="));
+        assertTrue(request, request.endsWith(";tagType=banner"));
+        assertTrue(AdServer.headers("/adsdk/").get("x-client-mediation-sdk").contains("CUSTOM"));
+    }
+
+    @Test
+    public void cacheableAdAndItsResourcesAreStoredAndReadBackForDisplay() throws Exception {
+        GarvevoAdConfiguration configuration = KroneImmoApp.getGarveVoConfig("Banner_Suche_Android");
+        configuration.addKeyValueParameter("stubad", "rich");
+
+        queue.fillCache(configuration);
+        Ad ad = SdkTestSupport.poll(queue);
+
+        assertNotNull(ad);
+        assertEquals(AdType.GARVEVO_RICH, ad.getAdType());
+        assertTrue(ad.isCacheable());
+        assertTrue(ad.isAllowOfflineDisplay());
+        assertTrue(ad.getHtmlURI(), ad.getHtmlURI().startsWith("file://" + ad.getResourcesPath()));
+        String html = new String(Files.readAllBytes(new File(ad.getHtmlURI().substring(7)).toPath()), "UTF-8");
+        assertTrue(html, html.contains("/creatives/rich/banner.png"));
+        for (String resource : new String[] {"banner.png", "style.css"}) {
+            Resource cached = PersistenceClient.getResourceDAO().geResourceForURL(ad,
+                    "http://a.garvevo.de/creatives/rich/" + resource);
+            assertNotNull(resource, cached);
+            assertTrue(cached.getLocalPath(), new File(cached.getLocalPath()).length() > 0);
+        }
+    }
+
+    @Test
+    public void expiredCachedAdIsCleaned() throws Exception {
+        GarvevoAdConfiguration configuration = KroneImmoApp.getGarveVoConfig("Banner_Suche_Android");
+        configuration.addKeyValueParameter("stubad", "expired");
+        queue.fillCache(configuration);
+        assertTrue(SdkTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !queue.isEmpty();
+            }
+        }));
+        queue.pause();
+        Ad cached = PersistenceClient.getAdDAO().getAds().get(0);
+        assertTrue(new File(cached.getResourcesPath(), "ad.html").exists());
+
+        SdkTestSupport.setStatic(CacheCleaner.class, "cleaningStarted", new AtomicBoolean(false));
+        SdkTestSupport.setStatic(CacheCleaner.class, "cleaningLatch", null);
+        CacheCleaner.initCleaner();
+        CacheCleaner.clean(context);
+        CacheCleaner.waitForCleanerToFinish();
+
+        assertTrue(PersistenceClient.getAdDAO().getAds().isEmpty());
+        assertFalse(new File(cached.getResourcesPath()).exists());
+    }
+}

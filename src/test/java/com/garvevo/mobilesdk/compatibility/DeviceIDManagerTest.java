@@ -1,0 +1,44 @@
+package com.garvevo.mobilesdk.compatibility;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+
+import android.content.Context;
+import android.os.Environment;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.garvevo.mobilesdk.SdkTestSupport;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class DeviceIDManagerTest {
+
+    @Test
+    public void deviceIdIsKeptEncryptedAndReadBackTheSame() throws Exception {
+        Context context = ApplicationProvider.getApplicationContext();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        SdkTestSupport.setStatic(DeviceIDManager.class, "deviceId", null);
+        DeviceIDManager manager = new DeviceIDManager(context);
+
+        String id = manager.getDeviceId();
+
+        assertNotNull(id);
+        File internal = manager.getInternalStorageFile();
+        File external = manager.getExternalStorageFile();
+        assertFalse(new String(Files.readAllBytes(internal.toPath()), "ISO-8859-1").contains(id));
+        assertEquals(id, new DeviceIDManager(context).readDeviceId(internal));
+        assertEquals(id, new DeviceIDManager(context).readDeviceId(external));
+        // A new process finds the id in its file.
+        SdkTestSupport.setStatic(DeviceIDManager.class, "deviceId", null);
+        assertEquals(id, new DeviceIDManager(context).getDeviceId());
+    }
+}
