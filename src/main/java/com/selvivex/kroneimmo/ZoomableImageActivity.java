@@ -38,10 +38,10 @@ public class ZoomableImageActivity extends
 
 		// The bitmap arrives asynchronously; until it loads the view stays black, and a failed
 		// load leaves it black.
-		ImageLoader.getInstance().loadImage(this, url, new SimpleImageLoadingListener(){
+		ImageLoader.getInstance().loadImage(url, new SimpleImageLoadingListener(){
 			@Override
 			public void onLoadingComplete(
-					Bitmap loadedImage) 
+					String imageUri, android.view.View view, Bitmap loadedImage) 
 			{
 				imageView.setImageBitmap(loadedImage);
 			}
