@@ -16,9 +16,9 @@ import org.holoeverywhere.widget.AdapterView;
 import org.holoeverywhere.widget.Spinner;
 
 /**
- * Spinner adapter over model objects (position i is list item i). The closed spinner shows the
- * spinner's prompt as a hint before the chosen item, e.g. "Bundesland: Wien". The adapter listens
- * to the spinner's selection and hands the chosen object on.
+ * Spinner adapter over model objects (position i is list item i). The closed spinner shows its
+ * content description as a hint before the chosen item, e.g. "Bundesland: Wien". The adapter
+ * listens to the spinner's selection and hands the chosen object on.
  */
 public class HintedSpinnerAdapter extends BaseAdapter implements SpinnerAdapter, AdapterView.OnItemSelectedListener {
 
@@ -62,7 +62,7 @@ public class HintedSpinnerAdapter extends BaseAdapter implements SpinnerAdapter,
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		TextView tv = text(convertView, parent, android.R.layout.simple_spinner_item);
-		CharSequence hint = spinner.getPrompt();
+		CharSequence hint = spinner.getContentDescription();
 		tv.setText(hint == null ? items.get(position).toString() : hint + ": " + items.get(position));
 		return tv;
 	}
