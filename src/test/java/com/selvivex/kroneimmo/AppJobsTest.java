@@ -1,0 +1,186 @@
+package com.selvivex.kroneimmo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.ViewSwitcher;
+
+import com.google.android.maps.ItemizedOverlay;
+import com.google.android.maps.Overlay;
+import com.selvivex.kroneimmo.model.Immos;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.holoeverywhere.widget.EditText;
+import org.holoeverywhere.widget.Spinner;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.AdServer;
+import stubserver.ListingServer;
+
+/**
+ * The app's jobs end to end: its screens as the program joins them, against the local listing
+ * service and ad service.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppJobsTest {
+
+	private KroneImmoApp app;
+
+	@Before
+	public void setUp() {
+		ListingServer.start();
+		AdServer.start();
+		app = (KroneImmoApp) RuntimeEnvironment.getApplication();
+	}
+
+	@Test
+	public void searchFormLeadsToSortedResultList() throws Exception {
+		MainActivity_ main = Robolectric.buildActivity(MainActivity_.class).setup().get();
+		main.getSupportActionBar().setSelectedNavigationItem(1);
+		waitFor(() -> main.findViewById(R.id.artSpinner) != null);
+		((Spinner) main.findViewById(R.id.artSpinner)).setSelection(1); // Wohnung mieten
+		((Spinner) main.findViewById(R.id.bundeslandSpinner)).setSelection(8); // Wien
+		waitFor(() -> true);
+		main.findViewById(R.id.search).performClick();
+
+		Intent next = shadowOf(main).getNextStartedActivity();
+		SearchResultListActivity_ results = Robolectric.buildActivity(SearchResultListActivity_.class, next).setup().get();
+		List<Immos> found = rows(results);
+		assertTrue(found.size() > 1);
+		for (Immos immo : found) {
+			assertEquals("2", immo.getRubricID());
+			assertEquals("9", immo.getBundeslandID());
+		}
+
+		// Sort dialog: Miete, aufsteigend.
+		shadowOf(results).clickMenuItem(R.id.action_sort);
+		waitFor(() -> ShadowDialog.getLatestDialog() != null);
+		((Spinner) ShadowDialog.getLatestDialog().findViewById(R.id.spinner_sort_by)).setSelection(1);
+		((org.holoeverywhere.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		List<Immos> sorted = rows(results);
+		assertEquals(found.size(), sorted.size());
+		for (int i = 1; i < sorted.size(); i++) {
+			assertTrue(sorted.get(i - 1).getSum_monthly() <= sorted.get(i).getSum_monthly());
+		}
+	}
+
+	@Test
+	public void umkreisListsListingsNearTheDeviceWithPins() throws Exception {
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(48.1967);
+		here.setLongitude(16.3494);
+		here.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+
+		MainActivity_ main = Robolectric.buildActivity(MainActivity_.class).setup().get();
+		List<Immos> near = rows(main);
+		assertFalse(near.isEmpty());
+		int pins = 0;
+		for (Overlay o : Exchanger.mMapView.getOverlays()) {
+			pins += ((ItemizedOverlay<?>) o).size();
+		}
+		assertTrue(pins > 0 && pins <= near.size());
+	}
+
+	@Test
+	public void detailFillsFromTheServiceAndStoresFavourites() throws Exception {
+		Immos immo = Server.searchDetails(new SearchDetailParam(), 0).get(0);
+		DetailActivity_ detail = Robolectric.buildActivity(DetailActivity_.class,
+				new Intent(app, DetailActivity_.class).putExtra(AbstractActivity.EXTRA_DATA, immo)).setup().get();
+		ViewSwitcher switcher = (ViewSwitcher) detail.findViewById(R.id.switcher);
+		waitFor(() -> switcher.getDisplayedChild() == 1);
+		assertEquals(1, switcher.getDisplayedChild());
+		assertEquals(immo.getTitle(), ((TextView) detail.findViewById(R.id.title)).getText().toString());
+		assertTrue(((android.view.ViewGroup) detail.findViewById(R.id.simple_item_container)).getChildCount() > 2);
+		assertTrue(((android.view.ViewGroup) detail.findViewById(R.id.contact_container)).getChildCount() > 2);
+
+		// The star stores the listing; the Meine tab lists it.
+		shadowOf(detail).clickMenuItem(R.id.menu_favorite);
+		assertTrue(app.isFavorite(immo));
+		waitFor(() -> app.getFileStreamPath("favorites.dat").length() > 0);
+		assertTrue(app.getFileStreamPath("favorites.dat").length() > 0);
+		MainActivity_ main = Robolectric.buildActivity(MainActivity_.class).setup().get();
+		main.getSupportActionBar().setSelectedNavigationItem(2);
+		waitFor(() -> main.findViewById(R.id.empty_list_view_container) != null);
+		List<Immos> favourites = rows(main);
+		assertEquals(1, favourites.size());
+		assertEquals(immo, favourites.get(0));
+	}
+
+	@Test
+	public void anfrageValidatesAndSends() throws Exception {
+		ListingServer.clearContactRequests();
+		AnfrageActivity_ anfrage = Robolectric.buildActivity(AnfrageActivity_.class,
+				new Intent(app, AnfrageActivity_.class).putExtra(AbstractActivity.EXTRA_DATA, "1001")).setup().get();
+		waitFor(() -> anfrage.findViewById(R.id.anfrage_vorname) != null);
+
+		shadowOf(anfrage).clickMenuItem(R.id.anfrage_senden);
+		waitFor(() -> true);
+		assertNotNull(((EditText) anfrage.findViewById(R.id.anfrage_vorname)).getError());
+		assertTrue(ListingServer.contactRequests().isEmpty());
+
+		((EditText) anfrage.findViewById(R.id.anfrage_vorname)).setText("Anna");
+		((EditText) anfrage.findViewById(R.id.anfrage_nachname)).setText("Gruber");
+		((EditText) anfrage.findViewById(R.id.anfrage_phone)).setText("+43 1 234567");
+		((EditText) anfrage.findViewById(R.id.anfrage_email)).setText("anna.gruber@example.at");
+		shadowOf(anfrage).clickMenuItem(R.id.anfrage_senden);
+		waitFor(anfrage::isFinishing);
+		assertTrue(anfrage.isFinishing());
+		Map<String, String> sent = ListingServer.contactRequests().get(0);
+		assertEquals("1001", sent.get("itemID"));
+		assertEquals("Anna", sent.get("firstname"));
+		assertEquals("true", sent.get("success"));
+	}
+
+	/** The listings of the screen's list, scrolled to its end until its endless loading ends. */
+	private static List<Immos> rows(Activity activity) throws InterruptedException {
+		ListView list = (ListView) activity.findViewById(R.id.list);
+		waitFor(() -> {
+			if (list.getAdapter() == null || list.getAdapter().getCount() == 0) {
+				return false;
+			}
+			list.scrollListBy(list.getHeight()); // the user scrolls down
+			return list.getAdapter().getItem(list.getAdapter().getCount() - 1) != null;
+		});
+		ListAdapter adapter = list.getAdapter();
+		List<Immos> rows = new java.util.ArrayList<Immos>();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			rows.add((Immos) adapter.getItem(i));
+		}
+		return rows;
+	}
+
+	/** Runs the main looper while background work goes on, until done or 10 s have passed. */
+	private static void waitFor(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 100; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // runs due frames too
+			if (done.getAsBoolean()) {
+				return;
+			}
+			Thread.sleep(100);
+		}
+	}
+}
