@@ -4,6 +4,9 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 
+import java.util.Arrays;
+import java.util.List;
+
 /**
  * Stand-in for HoloEverywhere's LayoutInflater (the library is served by no registry): an Android
  * LayoutInflater that makes the plain widget tags of a layout (Spinner, ListView, TextView, ...)
@@ -11,9 +14,10 @@ import android.view.View;
  */
 public class LayoutInflater extends android.view.LayoutInflater {
 
-    private static final String[] PREFIXES = {
-            "org.holoeverywhere.widget.", "android.widget.", "android.webkit.", "android.app."
-    };
+    private static final List<String> HOLO_WIDGETS = Arrays.asList(
+            "Button", "CheckBox", "EditText", "ListView", "Spinner", "TextView");
+
+    private static final String[] PREFIXES = {"android.widget.", "android.webkit.", "android.app."};
 
     protected LayoutInflater(android.view.LayoutInflater original, Context newContext) {
         super(original, newContext);
@@ -37,6 +41,11 @@ public class LayoutInflater extends android.view.LayoutInflater {
 
     @Override
     protected View onCreateView(String name, AttributeSet attrs) throws ClassNotFoundException {
+        // Android caches constructors by the tag's name, so the HoloEverywhere ones go by their
+        // full names.
+        if (HOLO_WIDGETS.contains(name)) {
+            return createView("org.holoeverywhere.widget." + name, null, attrs);
+        }
         for (String prefix : PREFIXES) {
             try {
                 View view = createView(name, prefix, attrs);
