@@ -61,10 +61,21 @@ public class AdServer {
         if (server != null) {
             return;
         }
-        try {
-            server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
-        } catch (IOException e) {
-            throw new IllegalStateException("Ad server stand-in cannot bind port " + PORT, e);
+        // Test runs of other checkouts on this machine may hold the port for a while: wait for it.
+        long giveUp = System.currentTimeMillis() + 180000;
+        while (server == null) {
+            try {
+                server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+            } catch (IOException e) {
+                if (System.currentTimeMillis() > giveUp) {
+                    throw new IllegalStateException("Ad server stand-in cannot bind port " + PORT, e);
+                }
+                try {
+                    Thread.sleep(500);
+                } catch (InterruptedException interrupted) {
+                    throw new IllegalStateException(interrupted);
+                }
+            }
         }
         server.createContext("/", new HttpHandler() {
             @Override

@@ -171,8 +171,8 @@ public class NetworkMonitor extends BroadcastReceiver {
     public boolean isDeviceConnected() {
 	boolean isDeviceConnected = false;
 	try {
-	    updateInternetAvailability();
-	    isDeviceConnected = networkAvailable.get();
+	    NetworkInfo netInfo = mConnectivityManager.getActiveNetworkInfo();
+	    isDeviceConnected = netInfo != null && netInfo.isConnected();
 
 	} catch (Exception e) {
 	    LOGGER.w("Exception in NetworkMonitor.", e);

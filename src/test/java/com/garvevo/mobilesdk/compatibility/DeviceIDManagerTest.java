@@ -7,7 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import android.content.Context;
 import android.os.Environment;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.garvevo.mobilesdk.SdkTestSupport;
 
@@ -24,7 +24,7 @@ public class DeviceIDManagerTest {
 
     @Test
     public void deviceIdIsKeptEncryptedAndReadBackTheSame() throws Exception {
-        Context context = ApplicationProvider.getApplicationContext();
+        Context context = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         SdkTestSupport.setStatic(DeviceIDManager.class, "deviceId", null);
         DeviceIDManager manager = new DeviceIDManager(context);

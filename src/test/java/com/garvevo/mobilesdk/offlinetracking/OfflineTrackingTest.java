@@ -10,7 +10,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.garvevo.mobilesdk.SdkTestSupport;
 import com.garvevo.mobilesdk.model.internal.OfflineEvent;
@@ -34,7 +34,7 @@ public class OfflineTrackingTest {
     @Test
     public void eventTrackedOfflineIsStoredAndSentWhenTheNetworkComesBack() throws Exception {
         AdServer.start();
-        final Context context = ApplicationProvider.getApplicationContext();
+        final Context context = RuntimeEnvironment.getApplication();
         SdkTestSupport.resetPersistence();
         PersistenceClient.connect(context);
         ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);

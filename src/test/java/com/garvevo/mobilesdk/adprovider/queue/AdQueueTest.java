@@ -8,7 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.os.Environment;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.garvevo.mobilesdk.SdkTestSupport;
 import com.garvevo.mobilesdk.cache.CacheCleaner;
@@ -49,7 +49,7 @@ public class AdQueueTest {
     @Before
     public void setUp() {
         AdServer.start();
-        context = ApplicationProvider.getApplicationContext();
+        context = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         SdkTestSupport.resetPersistence();
         PersistenceClient.connect(context);
