@@ -36,7 +36,7 @@ public class GarvevoURLBuilder extends BaseURLBuilder {
      * Formats density with one decimal and no forced leading zero: 2 gives "2.0", 1.5 gives "1.5",
      * 0.5 gives ".5".
      */
-    private DecimalFormat decimalFormatter = new DecimalFormat("#.0");
+    private DecimalFormat decimalFormatter = new DecimalFormat("#.0", java.text.DecimalFormatSymbols.getInstance(java.util.Locale.US));
 
     private GarvevoAdConfiguration adConfiguration;
 

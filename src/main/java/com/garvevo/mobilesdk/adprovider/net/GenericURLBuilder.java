@@ -21,7 +21,7 @@ public class GenericURLBuilder extends BaseURLBuilder {
     private StringBuilder urlStringBuilder = new StringBuilder();
     private boolean validURL = true;
     private GenericAdConfiguration adConfiguration;
-    private DecimalFormat decimalFormatter = new DecimalFormat("#.0");
+    private DecimalFormat decimalFormatter = new DecimalFormat("#.0", java.text.DecimalFormatSymbols.getInstance(java.util.Locale.US));
 
     public GenericURLBuilder(GenericAdConfiguration adConfiguration, DeviceInformationProvider deviceInformationProvider, Boolean flashEnabled, String deliveryId) {
         this.adConfiguration = adConfiguration;

@@ -24,6 +24,7 @@ import com.selvivex.kroneimmo.KroneImmoApp;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -67,9 +68,16 @@ public class AdQueueTest {
     public void requestForTheAppsConfigurationIsSentAndItsAnswerParsed() throws Exception {
         GarvevoAdConfiguration configuration = KroneImmoApp.getGarveVoConfig("Banner_Suche_Android");
         AdServer.clearRequests();
-
-        queue.fillCache(configuration);
-        Ad ad = SdkTestSupport.poll(queue);
+        // The app's users are Austrian.
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("de", "AT"));
+        Ad ad;
+        try {
+            queue.fillCache(configuration);
+            ad = SdkTestSupport.poll(queue);
+        } finally {
+            Locale.setDefault(locale);
+        }
 
         assertNotNull(ad);
         assertEquals(AdType.GARVEVO_SIMPLE, ad.getAdType());
@@ -80,6 +88,7 @@ public class AdQueueTest {
         assertTrue(request, request.contains(";kvappn=KroneImmo;"));
         assertTrue(request, request.contains(";alias=Banner_Suche_Android;"));
         assertTrue(request, request.contains(";appguid="));
+        assertTrue(request, request.contains(";screendensity=1.0;"));
         assertTrue(request, request.endsWith(";tagType=banner"));
         assertTrue(AdServer.headers("/adsdk/").get("x-client-mediation-sdk").contains("CUSTOM"));
     }
