@@ -34,8 +34,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
  *     addKeyValueParameter("stubad", ...), sent as kvstubad=...):
  *       simple (default)  a simple image ad: type "simple", not cacheable;
  *       rich              a cacheable, offline-enabled rich ad whose adManifestUrl is
- *                         http://a.garvevo.de/creatives/rich; its ad.appcache lists banner.png
- *                         and style.css, both served;
+ *                         http://a.garvevo.de/creatives/rich; its ad.appcache (with a comment,
+ *                         blank lines, a CACHE: and a NETWORK: section) lists banner.png and
+ *                         style.css, both served;
  *       expired           as rich, but with an expirationTimestamp in the past.
  *     A mediation partner is named by the key-value "mediation" (addKeyValueParameter(
  *     "mediation", "ADMOB")): the answer is type "mediation" with that mediationPartnerId and the
@@ -148,7 +149,7 @@ public class AdServer {
         } else if (path.startsWith("/adevent") || path.startsWith("//adevent") || path.startsWith("/track")) {
             send(exchange, 200, "text/plain", new byte[0]);
         } else if (path.equals("/creatives/rich/ad.appcache")) {
-            String manifest = "CACHE MANIFEST\n" + "banner.png\n" + BASE + "/creatives/rich/style.css\n";
+            String manifest = "CACHE MANIFEST\n# stub v1\n\nCACHE:\nbanner.png\n" + BASE + "/creatives/rich/style.css\n\nNETWORK:\n*\n";
             send(exchange, 200, "text/cache-manifest", manifest.getBytes(StandardCharsets.UTF_8));
         } else if (path.endsWith("/banner.png") && path.startsWith("/creatives/")) {
             send(exchange, 200, "image/png", Files.readAllBytes(new File(IMAGES, "blau.png").toPath()));

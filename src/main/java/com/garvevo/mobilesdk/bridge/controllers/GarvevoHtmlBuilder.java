@@ -318,12 +318,14 @@ public class GarvevoHtmlBuilder {
 				List<String> blackList = Arrays.asList(NON_CACHEABLE_FILES);
 				while ((line = readerS.readLine()) != null) {
 					line = line.trim();
-					// Lines before the CACHE MANIFEST header are skipped. Every later line is
-					// treated as a resource, including blank lines and any later section headers.
+					// Lines before the CACHE MANIFEST header are skipped. After it, blank lines and
+					// comments are skipped, and only the lines of the CACHE section are resources.
 					if ("CACHE MANIFEST".equalsIgnoreCase(line)) {	
 						cacheSectionFound = true;
 						continue;
 					}
+					if (line.length() == 0 || line.startsWith("#")) continue;
+					if (line.endsWith(":")) { cacheSectionFound = "CACHE:".equalsIgnoreCase(line); continue; }
 					
 					if(cacheSectionFound) {
 						String fileExtension;
