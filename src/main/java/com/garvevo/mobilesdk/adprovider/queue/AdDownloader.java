@@ -10,14 +10,14 @@ import com.garvevo.mobilesdk.monitor.DeviceMonitors;
 
 /**
  * Fetches one ad at a time through an {@link AdRequest} on a background thread. The callback runs
- * on that thread. A start while a download is running is ignored.
+ * on that thread and may start the next download. A start while a download is running is ignored.
  */
 public class AdDownloader {
     private static final GarvevoLogger LOGGER = GarvevoLogger.getInstance(AdDownloader.class);
 
     private final AdRequest adRequest;
     private final DeviceMonitors deviceMonitors;
-    private Thread downloadThread;
+    private boolean running;
 
     public interface AdDownloaderCallback {
         void onDownloadFailed(Exception e);
@@ -32,27 +32,35 @@ public class AdDownloader {
 
     public synchronized void startDownload(final AdDownloaderCallback callback, final BaseAdConfiguration adConfiguration,
                                            final Context context) {
-        if (isAlive()) {
+        if (running) {
             LOGGER.d("Download already running.");
             return;
         }
-        downloadThread = new Thread(new Runnable() {
+        running = true;
+        new Thread(new Runnable() {
             @Override
             public void run() {
-                Ad ad;
+                Ad ad = null;
+                Exception failure = null;
                 try {
                     ad = adRequest.getNextAd(adConfiguration, context, deviceMonitors);
                 } catch (Exception e) {
-                    callback.onDownloadFailed(e);
-                    return;
+                    failure = e;
                 }
-                callback.onAdDownloaded(ad);
+                // Finished before the callback runs, so that the callback can start the next one.
+                synchronized (AdDownloader.this) {
+                    running = false;
+                }
+                if (failure != null) {
+                    callback.onDownloadFailed(failure);
+                } else {
+                    callback.onAdDownloaded(ad);
+                }
             }
-        }, "AdDownloader");
-        downloadThread.start();
+        }, "AdDownloader").start();
     }
 
     public synchronized boolean isAlive() {
-        return downloadThread != null && downloadThread.isAlive();
+        return running;
     }
 }

@@ -124,10 +124,9 @@ public class AdQueueTest {
         assertTrue(SdkTestSupport.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return !queue.isEmpty();
+                return !queue.hasFreeSpace();
             }
         }));
-        queue.pause();
         Ad cached = PersistenceClient.getAdDAO().getAds().get(0);
         assertTrue(new File(cached.getResourcesPath(), "ad.html").exists());
 
