@@ -146,7 +146,7 @@ public class AdServer {
                 }
                 send(exchange, 200, "application/json", banner(params, failed).getBytes(StandardCharsets.UTF_8));
             }
-        } else if (path.startsWith("/adevent") || path.startsWith("//adevent") || path.startsWith("/track")) {
+        } else if (path.startsWith("/adevent") || path.startsWith("/track")) {
             send(exchange, 200, "text/plain", new byte[0]);
         } else if (path.equals("/creatives/rich/ad.appcache")) {
             String manifest = "CACHE MANIFEST\n# stub v1\n\nCACHE:\nbanner.png\n" + BASE + "/creatives/rich/style.css\n\nNETWORK:\n*\n";
