@@ -32,7 +32,7 @@ public class GarvevoBannerViewTest {
     }
 
     /** The configuration KroneImmoApp.getGarveVoConfig builds. */
-    static GarvevoAdConfiguration appConfiguration(String alias) {
+    public static GarvevoAdConfiguration appConfiguration(String alias) {
         GarvevoAdConfiguration configuration = new GarvevoAdConfiguration("KroneImmo");
         configuration.setAlias(alias);
         configuration.setDomain("a.garvevo.de");
@@ -45,7 +45,7 @@ public class GarvevoBannerViewTest {
      * Idles the main looper until an MRAIDView other than previous has loaded its page URL in the
      * container, then plays the WebView's part: the page has finished.
      */
-    static MRAIDView finishNextAd(ViewGroup container, MRAIDView previous) throws InterruptedException {
+    public static MRAIDView finishNextAd(ViewGroup container, MRAIDView previous) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -75,18 +75,18 @@ public class GarvevoBannerViewTest {
         return null;
     }
 
-    static class RecordingCallback implements GarvevoBannerViewCallback {
-        int successes;
-        int failures;
+    public static class RecordingCallback implements GarvevoBannerViewCallback {
+        public int successes, failures, leaves, suspends, resumes;
+        public ViewGroup.LayoutParams resize;
 
         public void onAdSuccess() { successes++; }
         public void onCustomMediation() { }
         public void onAdDefault() { }
         public void onAdFailure() { failures++; }
-        public void onAdLeave() { }
-        public void onAdResize(ViewGroup.LayoutParams layoutParams) { }
-        public void onAdResume() { }
-        public void onAdSuspend() { }
+        public void onAdLeave() { leaves++; }
+        public void onAdResize(ViewGroup.LayoutParams layoutParams) { resize = layoutParams; }
+        public void onAdResume() { resumes++; }
+        public void onAdSuspend() { suspends++; }
     }
 
     @Test

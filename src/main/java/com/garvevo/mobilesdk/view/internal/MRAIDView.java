@@ -454,7 +454,10 @@ public class MRAIDView extends WebView implements AdView, MRAIDViewCallback, OnI
 	public void playVideo(final String url, final MRAIDVideoPlayer.VideoPlaybackProperties videoPlaybackProperties) {
 		runOnUiThread(new Runnable() {
 			public void run() {
-				MRAIDVideoPlayer player = new MRAIDVideoPlayer((ViewGroup) getRootView(), url, utilityController);
+				// the content frame has the activity as its context, the decor view does not
+				View content = getRootView().findViewById(android.R.id.content);
+				ViewGroup parent = content instanceof ViewGroup ? (ViewGroup) content : (ViewGroup) getParent();
+				MRAIDVideoPlayer player = new MRAIDVideoPlayer(parent, url, utilityController);
 				player.setVideoPlaybackProperties(videoPlaybackProperties);
 				videoPlaying = true;
 				player.startVideo(new MRAIDVideoPlayer.MRAIDVideoPlayerCallback() {
