@@ -19,6 +19,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.URI;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 
 import stubserver.AdServer;
@@ -104,7 +107,10 @@ public class GarvevoBannerViewTest {
         assertSame(first, banner.getChild());
         assertEquals(1, callback.successes);
         assertTrue(AdServer.requests("/adsdk/").get(0).contains("alias=Banner_Suche_Android"));
-        assertTrue(shadowOf(first).getLastLoadedUrl().startsWith("file://"));
+        // the page holds the bridge scripts and the ad's script as the server sent it
+        String page = new String(Files.readAllBytes(Paths.get(URI.create(shadowOf(first).getLastLoadedUrl()))), "UTF-8");
+        assertTrue(page.contains("garvevo_js/ormma_bridge.js") && page.contains("garvevo_js/mraid.js"));
+        assertTrue(page.contains("<script type=\"text/javascript\">document.write('<a href="));
 
         // the stand-in's ads refresh every 30 s
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
