@@ -17,12 +17,12 @@ public class MediationReporter {
 	 * The GARVEVO pattern takes indexes 0 to 8: schema, domain, port, network, subnetwork, alias,
 	 * delivery, event and partner. A port is appended straight after the domain with no colon.
 	 */
-	private static final String URL_PATTERN_GARVEVO = "{0}://{1}{2}//adevent?network={3}.{4}&alias={5}&deliveryID={6}&event={7}&mediationPartnerId={8}";
+	private static final String URL_PATTERN_GARVEVO = "{0}://{1}{2}/adevent?network={3}.{4}&alias={5}&deliveryID={6}&event={7}&mediationPartnerId={8}";
 	/**
 	 * The generic pattern uses mpid instead of network, subnetwork and alias, so it takes indexes
 	 * 0 to 6.
 	 */
-	private static final String URL_PATTERN_GENERIC = "{0}://{1}{2}//adevent?mpid={3}&deliveryID={4}&event={5}&mediationPartnerId={6}";
+	private static final String URL_PATTERN_GENERIC = "{0}://{1}{2}/adevent?mpid={3}&deliveryID={4}&event={5}&mediationPartnerId={6}";
 	private static final GarvevoLogger LOGGER = GarvevoLogger.getInstance(MediationReporter.class);
 	private static final String EVENT_IMPRESSION = "impression";
 	private static final String EVENT_VIEW = "view";
@@ -74,9 +74,7 @@ public class MediationReporter {
 	 */
 	public void reportImpression(Context ctx, BaseAdConfiguration configuration, String deliveryID) {
 		try {
-			// The log line reads the admob configuration, so a missing one raises an exception
-			// that is caught below; that failure also skips the report.
-			LOGGER.d(this.mediationPartnerId + " mediation impression for " + configuration.getAdmobConfiguration().getAdUnitId());
+			LOGGER.d(this.mediationPartnerId + " mediation impression for " + deliveryID);
 			// The URL is handed to the offline tracker, which reports it either now or later
 			// depending on the network monitor.
 			offlineTrackingService.trackOrReportURL(ctx, buildAdEventURL(configuration, deliveryID, EVENT_IMPRESSION));
@@ -98,8 +96,7 @@ public class MediationReporter {
 	 */
 	public void reportView(Context ctx, BaseAdConfiguration adConfiguration, String deliveryId) {
 		try {
-			// As in reportImpression, a missing admob configuration stops the report.
-			LOGGER.d(this.mediationPartnerId + " mediation view for " + adConfiguration.getAdmobConfiguration().getAdUnitId());
+			LOGGER.d(this.mediationPartnerId + " mediation view for " + deliveryId);
 			offlineTrackingService.trackOrReportURL(ctx, buildAdEventURL(adConfiguration, deliveryId, EVENT_VIEW));
 		} catch (Exception e) {
 			LOGGER.e("Failed to report view.", e);
@@ -119,9 +116,7 @@ public class MediationReporter {
 	 */
 	public void reportError(Context ctx, BaseAdConfiguration adConfiguration, String deliveryId) {
 		try {
-			// As in reportImpression, the error report also needs the admob configuration for its
-			// log line.
-			LOGGER.d(this.mediationPartnerId + " mediation error for " + adConfiguration.getAdmobConfiguration().getAdUnitId());
+			LOGGER.d(this.mediationPartnerId + " mediation error for " + deliveryId);
 			offlineTrackingService.trackOrReportURL(ctx, buildAdEventURL(adConfiguration, deliveryId, EVENT_ERROR));
 		} catch (Exception e) {
 			LOGGER.e("Failed to report error.", e);
