@@ -1,6 +1,8 @@
 package com.garvevo.mobilesdk.mediation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -94,11 +97,14 @@ public class MediationTest {
         }
     }
 
-    private static boolean reported(final String event, final String partner) throws Exception {
+    /** Whether the SDK reported the event (of the delivery, when given) to /adevent. */
+    private static boolean reported(final String deliveryId, final String event, final String partner) throws Exception {
+        final String expected = (deliveryId == null ? "" : "deliveryID=" + deliveryId)
+                + "&event=" + event + "&mediationPartnerId=" + partner;
         return SdkTestSupport.waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                for (String request : AdServer.requests("adevent?")) {
-                    if (request.contains("event=" + event) && request.contains("mediationPartnerId=" + partner)) {
+                for (String request : AdServer.requests("/adevent?network=659.1&alias=Banner_Suche_Android&")) {
+                    if (request.endsWith(expected)) {
                         return true;
                     }
                 }
@@ -131,9 +137,33 @@ public class MediationTest {
         });
         AdmobView shown = (AdmobView) banner.getChild();
         assertTrue(shown.getChildAt(0) instanceof com.google.ads.AdView);
-        assertTrue(reported("impression", "ADMOB"));
-        String deliveryId = shown.getMediationConfig().getDeliveryID();
-        assertTrue(AdServer.requests("adevent?").get(0).contains("network=659.1&alias=Banner_Suche_Android&deliveryID=" + deliveryId));
+        assertTrue(reported(shown.getMediationConfig().getDeliveryID(), "impression", "ADMOB"));
+    }
+
+    @Test
+    public void samePartnerNamedAgainIsKeptAndReloaded() throws Exception {
+        GarvevoAdConfiguration configuration = GarvevoBannerViewTest.appConfiguration("Banner_Suche_Android");
+        configuration.setAdmobConfiguration(new AdmobConfiguration("admob-unit"));
+        load(configuration, "ADMOB", null);
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return banner.getChild() instanceof AdmobView && callback.successes == 1;
+            }
+        });
+        final AdmobView shown = (AdmobView) banner.getChild();
+        String firstDelivery = shown.getMediationConfig().getDeliveryID();
+
+        // the stand-in's answers refresh every 30 s; AdMob keeps its view and loads the next ad
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return callback.successes == 2;
+            }
+        });
+        assertSame(shown, banner.getChild());
+        String nextDelivery = shown.getMediationConfig().getDeliveryID();
+        assertNotEquals(firstDelivery, nextDelivery);
+        assertTrue(reported(nextDelivery, "impression", "ADMOB"));
     }
 
     @Test
@@ -149,7 +179,7 @@ public class MediationTest {
             }
         });
         assertTrue(askedAgain("ADMOB").contains(";deliveryID=stub-"));
-        assertTrue(reported("error", "ADMOB"));
+        assertTrue(reported(null, "error", "ADMOB"));
 
         // the server's new answer (its default ad) takes the slot
         GarvevoBannerViewTest.finishNextAd(banner, null);
@@ -176,7 +206,7 @@ public class MediationTest {
         });
         assertEquals(shown, banner.getChild());
         assertEquals(null, askedAgain("MILLENNIAL"));
-        assertTrue(reported("impression", "DEFAULT"));
+        assertTrue(reported(null, "impression", "DEFAULT"));
     }
 
     @Test
