@@ -201,7 +201,7 @@ public class RubiconAdView extends RelativeLayout implements AdView {
                 new RelativeLayout.LayoutParams(width, height);
         mbsRLParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 
-        addView(mbsAdView);
+        addView(mbsAdView, mbsRLParams);
         // Registered only after the view is added, so destroyOtherMBSViews on a later instance
         // will destroy this one.
         rubiconAdViews.add(this);
