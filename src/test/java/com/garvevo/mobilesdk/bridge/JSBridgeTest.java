@@ -21,6 +21,7 @@ import com.garvevo.mobilesdk.view.GarvevoBannerView;
 import com.garvevo.mobilesdk.view.GarvevoBannerViewTest;
 import com.garvevo.mobilesdk.view.internal.MRAIDView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -61,6 +62,11 @@ public class JSBridgeTest {
         banner.load();
         ad = GarvevoBannerViewTest.finishNextAd(banner, null);
         page = (ORMMABridge) shadowOf(ad).getJavascriptInterface(MRAIDView.JS_BRIDGE_NAME);
+    }
+
+    @After
+    public void stopBanner() {
+        banner.stop();
     }
 
     private static void idle() {

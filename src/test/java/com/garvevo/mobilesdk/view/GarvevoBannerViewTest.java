@@ -119,10 +119,11 @@ public class GarvevoBannerViewTest {
         assertNotSame(first, second);
         assertEquals(2, callback.successes);
 
+        int requests = AdServer.requests("/adsdk/").size();
         banner.stop();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
         Thread.sleep(300);
-        assertEquals(2, AdServer.requests("/adsdk/").size());
+        assertEquals(requests, AdServer.requests("/adsdk/").size());
         assertEquals(0, callback.failures);
     }
 }

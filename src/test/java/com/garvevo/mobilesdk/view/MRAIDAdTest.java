@@ -19,6 +19,7 @@ import com.garvevo.mobilesdk.model.internal.AdStatus;
 import com.garvevo.mobilesdk.model.internal.AdType;
 import com.garvevo.mobilesdk.view.internal.MRAIDView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -67,6 +68,11 @@ public class MRAIDAdTest {
         banner.removeView(served);
         banner.addAdView(ad);
         page = (MRAIDBridgeImplementation) shadowOf(ad).getJavascriptInterface(MRAIDView.JS_BRIDGE_NAME);
+    }
+
+    @After
+    public void stopBanner() {
+        banner.stop();
     }
 
     private static void idle() {
