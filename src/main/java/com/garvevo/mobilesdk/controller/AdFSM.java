@@ -49,10 +49,6 @@ public class AdFSM {
         stateRules.put(event, new Rule(newState, action));
     }
 
-    public synchronized AdState getCurrentState() {
-        return currentState;
-    }
-
     /**
      * Events without a rule for the current state are logged and ignored.
      */

@@ -114,6 +114,17 @@ public class JSBridgeTest {
     }
 
     @Test
+    public void pageLearnsItsStateAndWhatItListensTo() {
+        // what the view sent when the page had finished: ormma_bridge.js turns it into ready
+        assertTrue(shadowOf(ad).getLastEvaluatedJavascript().startsWith("window.ormmaview.fireChangeEvent({ supports : ["));
+        assertTrue(shadowOf(ad).getLastEvaluatedJavascript().endsWith("state : 'default' });"));
+
+        page.activate("networkChange");
+        idle();
+        assertTrue(shadowOf(ad).getLastEvaluatedJavascript().contains("network : '"));
+    }
+
+    @Test
     public void calendarEventAndPictureNeedConsent() throws Exception {
         page.createEvent("2026-12-24T18:00:00Z", "Besichtigung", "Wohnung Wien");
         confirmLatestDialog();

@@ -42,16 +42,17 @@ public class AdFSMTest {
             }
         });
 
-        fsm.processEvent(AdEvent.CLOSE);
-        assertEquals(AdState.INIT, fsm.getCurrentState());
+        fsm.addRule(AdState.DOWNLOADED, AdEvent.LOAD, AdState.LOADING, new Runnable() {
+            public void run() {
+                log.add("reload");
+            }
+        });
 
+        fsm.processEvent(AdEvent.KEEP);
         fsm.processEvent(AdEvent.LOAD);
-        assertEquals(AdState.DOWNLOADED, fsm.getCurrentState());
-        assertEquals("[load, keep]", log.toString());
-
-        fsm.addRule(AdState.DOWNLOADED, AdEvent.LOAD, AdState.LOADING, null);
+        fsm.processEvent(AdEvent.KEEP);
         fsm.killFSM();
         fsm.processEvent(AdEvent.LOAD);
-        assertEquals(AdState.DOWNLOADED, fsm.getCurrentState());
+        assertEquals("[load, keep]", log.toString());
     }
 }

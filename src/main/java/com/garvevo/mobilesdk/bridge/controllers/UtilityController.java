@@ -42,7 +42,6 @@ public class UtilityController extends Controller {
 
 	private final Handler uiHandler = new Handler(Looper.getMainLooper());
 	private final LocalizedTextsProvider texts = new LocalizedTextsProvider();
-	private final AdType adType;
 	private final MRAIDViewCallback mraidViewCallback;
 	private final DeviceMonitors monitors;
 
@@ -58,7 +57,6 @@ public class UtilityController extends Controller {
 
 	public UtilityController(AdType adType, MRAIDViewCallback mraidViewCallback, Context context, DeviceMonitors monitors) {
 		super(context);
-		this.adType = adType;
 		this.mraidViewCallback = mraidViewCallback;
 		this.monitors = monitors;
 		displayController = new DisplayController(mraidViewCallback, context, monitors);
@@ -69,10 +67,6 @@ public class UtilityController extends Controller {
 
 	public DisplayController getDisplayController() {
 		return displayController;
-	}
-
-	public AdType getAdType() {
-		return adType;
 	}
 
 	@Override
