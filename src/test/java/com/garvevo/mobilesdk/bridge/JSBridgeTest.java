@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.provider.CalendarContract;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.VideoView;
 
 import com.garvevo.mobilesdk.bridge.ormma.ORMMABridge;
@@ -152,6 +153,16 @@ public class JSBridgeTest {
         assertSame(ad, banner.getChild());
         assertEquals("default", ad.getViewState());
         assertEquals(1, callback.resumes);
+
+        // with a URL the landing page opens over the app
+        page.expandORMMA("http://a.garvevo.de/landing", "{}");
+        idle();
+        ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
+        assertTrue(find(content.getChildAt(content.getChildCount() - 1), WebView.class) != null);
+        page.close();
+        idle();
+        assertEquals(1, content.getChildCount());
+        assertEquals(2, callback.resumes);
 
         page.resize(320, 100);
         idle();

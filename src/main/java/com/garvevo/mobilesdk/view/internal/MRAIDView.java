@@ -632,8 +632,12 @@ public class MRAIDView extends WebView implements AdView, MRAIDViewCallback, OnI
 		adViewCallback.adViewDidExpand(this);
 	}
 
+	/**
+	 * Called by the expanded views once they are closed; ExpandedWebView leaves the state to this.
+	 */
 	public void adViewDidClose() {
 		expandable = null;
+		viewState = ViewState.DEFAULT;
 		adViewCallback.adViewDidClose(this);
 	}
 
