@@ -13,12 +13,16 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
 import com.google.android.maps.ItemizedOverlay;
+import com.google.android.maps.MapView;
 import com.google.android.maps.Overlay;
 import com.selvivex.kroneimmo.model.Immos;
 
@@ -108,14 +112,10 @@ public class AppJobsTest {
 	@Test
 	public void detailFillsFromTheServiceAndStoresFavourites() throws Exception {
 		Immos immo = Server.searchDetails(new SearchDetailParam(), 0).get(0);
-		DetailActivity_ detail = Robolectric.buildActivity(DetailActivity_.class,
-				new Intent(app, DetailActivity_.class).putExtra(AbstractActivity.EXTRA_DATA, immo)).setup().get();
-		ViewSwitcher switcher = (ViewSwitcher) detail.findViewById(R.id.switcher);
-		waitFor(() -> switcher.getDisplayedChild() == 1);
-		assertEquals(1, switcher.getDisplayedChild());
+		DetailActivity_ detail = openDetail(immo);
 		assertEquals(immo.getTitle(), ((TextView) detail.findViewById(R.id.title)).getText().toString());
-		assertTrue(((android.view.ViewGroup) detail.findViewById(R.id.simple_item_container)).getChildCount() > 2);
-		assertTrue(((android.view.ViewGroup) detail.findViewById(R.id.contact_container)).getChildCount() > 2);
+		assertTrue(((ViewGroup) detail.findViewById(R.id.simple_item_container)).getChildCount() > 2);
+		assertTrue(((ViewGroup) detail.findViewById(R.id.contact_container)).getChildCount() > 2);
 
 		// The star stores the listing; the Meine tab lists it.
 		shadowOf(detail).clickMenuItem(R.id.menu_favorite);
@@ -128,6 +128,35 @@ public class AppJobsTest {
 		List<Immos> favourites = rows(main);
 		assertEquals(1, favourites.size());
 		assertEquals(immo, favourites.get(0));
+	}
+
+	@Test
+	public void detailOpensMapAndZoomedImage() throws Exception {
+		Immos immo = Server.searchDetails(new SearchDetailParam(), 0).get(0);
+		DetailActivity_ detail = openDetail(immo);
+
+		ViewGroup address = (ViewGroup) detail.findViewById(R.id.adresse_container);
+		address.getChildAt(address.getChildCount() - 1).performClick(); // "Karte"
+		DetailMapActivity_ map = Robolectric.buildActivity(DetailMapActivity_.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+		MapView mapView = (MapView) ((ViewGroup) map.findViewById(R.id.mapContainerDetail)).getChildAt(0);
+		assertEquals((int) (Float.parseFloat(immo.getLat()) * 1E6), mapView.getMapCenter().getLatitudeE6());
+		assertEquals(16, mapView.getZoomLevel());
+
+		detail.findViewById(R.id.gallery_item_frame).performClick();
+		ZoomableImageActivity_ zoom = Robolectric.buildActivity(ZoomableImageActivity_.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+		ImageView image = (ImageView) ((ViewGroup) zoom.findViewById(android.R.id.content)).getChildAt(0);
+		waitFor(() -> image.getDrawable() != null);
+		assertNotNull(image.getDrawable());
+	}
+
+	@Test
+	public void impressumShowsItsPage() throws Exception {
+		MainActivity_ main = Robolectric.buildActivity(MainActivity_.class).setup().get();
+		shadowOf(main).clickMenuItem(R.id.menu_impressum);
+		WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		assertEquals("Impressum", page.getTitle().toString());
+		WebView web = (WebView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
+		assertEquals(app.getString(R.string.url_impressum), shadowOf(web).getLastLoadedUrl());
 	}
 
 	@Test
@@ -153,6 +182,15 @@ public class AppJobsTest {
 		assertEquals("1001", sent.get("itemID"));
 		assertEquals("Anna", sent.get("firstname"));
 		assertEquals("true", sent.get("success"));
+	}
+
+	private DetailActivity_ openDetail(Immos immo) throws InterruptedException {
+		DetailActivity_ detail = Robolectric.buildActivity(DetailActivity_.class,
+				new Intent(app, DetailActivity_.class).putExtra(AbstractActivity.EXTRA_DATA, immo)).setup().get();
+		ViewSwitcher switcher = (ViewSwitcher) detail.findViewById(R.id.switcher);
+		waitFor(() -> switcher.getDisplayedChild() == 1);
+		assertEquals(1, switcher.getDisplayedChild());
+		return detail;
 	}
 
 	/** The listings of the screen's list, scrolled to its end until its endless loading ends. */
