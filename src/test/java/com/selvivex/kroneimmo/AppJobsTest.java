@@ -27,6 +27,7 @@ import com.google.android.maps.Overlay;
 import com.selvivex.kroneimmo.model.Immos;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -107,6 +108,22 @@ public class AppJobsTest {
 			pins += ((ItemizedOverlay<?>) o).size();
 		}
 		assertTrue(pins > 0 && pins <= near.size());
+	}
+
+	@Test
+	public void pinGroupListOpensDetails() throws Exception {
+		ArrayList<Immos> group = new ArrayList<Immos>(Server.searchDetails(new SearchDetailParam(), 0).subList(0, 2));
+		MainActivity_ main = Robolectric.buildActivity(MainActivity_.class).setup().get();
+		UmgebungListActivity.start(main, group); // as a tap on a pin of several listings does
+		UmgebungListActivity_ list = Robolectric.buildActivity(UmgebungListActivity_.class,
+				shadowOf(main).getNextStartedActivity()).setup().get();
+		assertEquals(group, rows(list));
+
+		ListView view = (ListView) list.findViewById(R.id.list);
+		view.performItemClick(view.getChildAt(1), 1, 1);
+		Intent detail = shadowOf(list).getNextStartedActivity();
+		assertEquals(DetailActivity_.class.getName(), detail.getComponent().getClassName());
+		assertEquals(group.get(1), detail.getSerializableExtra(AbstractActivity.EXTRA_DATA));
 	}
 
 	@Test
@@ -204,7 +221,7 @@ public class AppJobsTest {
 			return list.getAdapter().getItem(list.getAdapter().getCount() - 1) != null;
 		});
 		ListAdapter adapter = list.getAdapter();
-		List<Immos> rows = new java.util.ArrayList<Immos>();
+		List<Immos> rows = new ArrayList<Immos>();
 		for (int i = 0; i < adapter.getCount(); i++) {
 			rows.add((Immos) adapter.getItem(i));
 		}
