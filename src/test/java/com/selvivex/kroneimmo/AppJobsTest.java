@@ -13,6 +13,8 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -90,6 +92,42 @@ public class AppJobsTest {
 		for (int i = 1; i < sorted.size(); i++) {
 			assertTrue(sorted.get(i - 1).getSum_monthly() <= sorted.get(i).getSum_monthly());
 		}
+	}
+
+	@Test
+	public void searchByDistrictsAndRentRange() throws Exception {
+		MainActivity_ main = Robolectric.buildActivity(MainActivity_.class).setup().get();
+		main.getSupportActionBar().setSelectedNavigationItem(1);
+		waitFor(() -> main.findViewById(R.id.artSpinner) != null);
+		((Spinner) main.findViewById(R.id.artSpinner)).setSelection(1); // Wohnung mieten
+		((Spinner) main.findViewById(R.id.bundeslandSpinner)).setSelection(8); // Wien
+		waitFor(() -> true);
+
+		// Bezirke: 7., 10. and 22. checked in the dialog.
+		main.findViewById(R.id.multiBezirkSelection).performClick();
+		waitFor(() -> ShadowDialog.getLatestDialog() != null);
+		ListView districts = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
+		for (int i : new int[] {6, 9, 21}) {
+			districts.performItemClick(null, i, i);
+		}
+		((org.holoeverywhere.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> true);
+		assertTrue(((TextView) main.findViewById(R.id.multiBezirkSelection)).getText().toString().startsWith("Bezirk (3)"));
+
+		// Miete: the upper thumb is dragged to a quarter of the range, about 1000 €.
+		ViewGroup rows = (ViewGroup) main.findViewById(R.id.seekbarContainer);
+		View rent = ((ViewGroup) rows.getChildAt(3).findViewById(R.id.seekbar)).getChildAt(0);
+		float y = rent.getHeight() / 2f, radius = rent.getHeight() / 3f;
+		rent.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, rent.getWidth() - radius, y, 0));
+		rent.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, radius + (rent.getWidth() - 2 * radius) / 4, y, 0));
+		rent.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, radius + (rent.getWidth() - 2 * radius) / 4, y, 0));
+		main.findViewById(R.id.search).performClick();
+
+		SearchResultListActivity_ results = Robolectric.buildActivity(SearchResultListActivity_.class,
+				shadowOf(main).getNextStartedActivity()).setup().get();
+		List<Immos> found = rows(results);
+		assertEquals(1, found.size()); // Neubau and Donaustadt cost more, Brunnenmarkt is in the 16.
+		assertEquals("1100", found.get(0).getZip());
 	}
 
 	@Test
@@ -208,6 +246,21 @@ public class AppJobsTest {
 		waitFor(() -> switcher.getDisplayedChild() == 1);
 		assertEquals(1, switcher.getDisplayedChild());
 		return detail;
+	}
+
+	private static <V extends View> V find(View view, Class<V> type) {
+		if (type.isInstance(view)) {
+			return type.cast(view);
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				V found = find(((ViewGroup) view).getChildAt(i), type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 
 	/** The listings of the screen's list, scrolled to its end until its endless loading ends. */
