@@ -170,7 +170,16 @@ public class AppJobsTest {
 		DetailActivity_ detail = openDetail(immo);
 		assertEquals(immo.getTitle(), ((TextView) detail.findViewById(R.id.title)).getText().toString());
 		assertTrue(((ViewGroup) detail.findViewById(R.id.simple_item_container)).getChildCount() > 2);
-		assertTrue(((ViewGroup) detail.findViewById(R.id.contact_container)).getChildCount() > 2);
+		ViewGroup contact = (ViewGroup) detail.findViewById(R.id.contact_container);
+		assertTrue(contact.getChildCount() > 2);
+
+		// The phone row (before the e-mail row) opens the dialer with its number.
+		View phone = contact.getChildAt(contact.getChildCount() - 2);
+		phone.performClick();
+		Intent dial = shadowOf(detail).getNextStartedActivity();
+		assertEquals(Intent.ACTION_DIAL, dial.getAction());
+		assertEquals(((TextView) phone.findViewById(R.id.detail_simple_item_value)).getText().toString(),
+				dial.getData().getSchemeSpecificPart());
 
 		// The star stores the listing; the Meine tab lists it.
 		shadowOf(detail).clickMenuItem(R.id.menu_favorite);
