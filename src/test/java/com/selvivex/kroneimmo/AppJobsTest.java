@@ -146,6 +146,17 @@ public class AppJobsTest {
 			pins += ((ItemizedOverlay<?>) o).size();
 		}
 		assertTrue(pins > 0 && pins <= near.size());
+
+		// Filter: Haus kaufen only.
+		shadowOf(main).clickMenuItem(R.id.menu_filter);
+		waitFor(() -> ShadowDialog.getLatestDialog() != null);
+		shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(2);
+		List<Immos> houses = rows(main);
+		assertFalse(houses.isEmpty());
+		assertTrue(houses.size() < near.size());
+		for (Immos immo : houses) {
+			assertEquals("3", immo.getRubricID());
+		}
 	}
 
 	@Test
