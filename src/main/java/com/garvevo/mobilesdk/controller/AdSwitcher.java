@@ -37,6 +37,12 @@ public class AdSwitcher {
             return;
         }
 
+        if (!(next instanceof View)) {
+            // A partner interstitial is no view: it has shown itself while loading.
+            onShown.run();
+            return;
+        }
+
         final View nextView = (View) next;
         // the next ad was loaded inside the invisible dummy layout
         if (nextView.getParent() instanceof ViewGroup) {
