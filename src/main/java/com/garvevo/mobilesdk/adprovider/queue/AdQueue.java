@@ -476,6 +476,9 @@ public class AdQueue {
      */
     public void asyncPoll(final AsyncPollCallback asyncPollCallback) {
         LOG.d("asyncPoll");
+        // Held throughout: a download finishing between the poll and the wait would otherwise
+        // leave an ad queued while this caller is answered null.
+        synchronized (LOCK) {
         Ad fill = poll();
         // A caller waits only when nothing is queued, the device is online and the screen is on;
         // in every other case it is answered immediately, possibly with null.
@@ -524,6 +527,7 @@ public class AdQueue {
         } else {
             asyncPollCallback.onPoll(fill);
             this.asyncPollCallback = null;
+        }
         }
     }
 
