@@ -1,5 +1,6 @@
 package com.garvevo.mobilesdk.cache;
 
+import com.garvevo.mobilesdk.io.IOUtils;
 import com.garvevo.mobilesdk.log.GarvevoLogger;
 import com.garvevo.mobilesdk.model.internal.Ad;
 import com.garvevo.mobilesdk.model.internal.Resource;
@@ -142,11 +143,7 @@ public class NanoHTTPD {
 		out.write(header.toString().getBytes("ISO-8859-1"));
 		if (body != null) {
 			try {
-				byte[] buffer = new byte[8192];
-				int read;
-				while ((read = body.read(buffer)) != -1) {
-					out.write(buffer, 0, read);
-				}
+				IOUtils.copy(body, out);
 			} finally {
 				body.close();
 			}

@@ -2,6 +2,8 @@ package com.garvevo.mobilesdk.utils;
 
 import android.content.Context;
 
+import com.garvevo.mobilesdk.io.IOUtils;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -36,11 +38,7 @@ public class AssetsUtils {
         target.getParentFile().mkdirs();
         OutputStream out = new FileOutputStream(target);
         try {
-            byte[] buffer = new byte[8192];
-            int read;
-            while ((read = in.read(buffer)) != -1) {
-                out.write(buffer, 0, read);
-            }
+            IOUtils.copy(in, out);
         } finally {
             out.close();
             in.close();

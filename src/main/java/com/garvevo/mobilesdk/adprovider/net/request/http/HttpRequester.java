@@ -3,6 +3,7 @@ package com.garvevo.mobilesdk.adprovider.net.request.http;
 import android.content.Context;
 
 import com.garvevo.mobilesdk.adprovider.UserAgentProvider;
+import com.garvevo.mobilesdk.io.IOUtils;
 import com.garvevo.mobilesdk.log.GarvevoLogger;
 
 import java.io.File;
@@ -84,11 +85,7 @@ public class HttpRequester {
         try {
             in = entity.getContent();
             out = new FileOutputStream(target);
-            byte[] buffer = new byte[8192];
-            int read;
-            while ((read = in.read(buffer)) != -1) {
-                out.write(buffer, 0, read);
-            }
+            IOUtils.copy(in, out);
         } catch (IOException e) {
             throw new HttpRequesterException("Download failed: " + url, e);
         } finally {
