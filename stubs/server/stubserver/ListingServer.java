@@ -6,7 +6,8 @@
  *   POST /searchDetail, /searchLocation, /immoDetails, /contactUser: form-urlencoded (decoded with the
  *     charset of the Content-Type, else ISO-8859-1), Basic auth kroneimmo:local (else 401, empty
  *     body), JSON answers shaped as the app's model classes Immos, ImmoDetails, ContactUserResponse;
- *   GET /images/<name>.png and /impressum.html: the files beside the data file, without auth.
+ *   GET /images/<name>.png, /impressum.html and /adconfig.json (the helper library's ad-config list): the
+ *     files beside the data file, without auth.
  * Every contactUser request is kept, accepted or refused, as its parameters plus an added entry
  * "success" ("true"/"false"); tests read them with contactRequests().
  */
@@ -80,6 +81,7 @@ public final class ListingServer {
             s.createContext("/contactUser", post(ListingServer::contact));
             s.createContext("/images/", ListingServer::file);
             s.createContext("/impressum.html", ListingServer::file);
+            s.createContext("/adconfig.json", ListingServer::file);
             // HttpServer's dispatcher thread inherits daemon status from the thread that starts it.
             Thread starter = new Thread(s::start);
             starter.setDaemon(true);
@@ -277,10 +279,12 @@ public final class ListingServer {
     private static void file(HttpExchange ex) throws IOException {
         try {
             Path f = DIR.resolve(ex.getRequestURI().getPath().substring(1)).normalize();
-            boolean known = f.startsWith(DIR.resolve("images")) || f.equals(DIR.resolve("impressum.html"));
+            boolean known = f.startsWith(DIR.resolve("images")) || f.equals(DIR.resolve("impressum.html"))
+                    || f.equals(DIR.resolve("adconfig.json"));
             if (!"GET".equals(ex.getRequestMethod())) ex.sendResponseHeaders(405, -1);
             else if (!known || !Files.isRegularFile(f)) ex.sendResponseHeaders(404, -1);
-            else send(ex, f.toString().endsWith(".png") ? "image/png" : "text/html; charset=UTF-8", Files.readAllBytes(f));
+            else send(ex, f.toString().endsWith(".png") ? "image/png" : f.toString().endsWith(".json")
+                    ? "application/json; charset=UTF-8" : "text/html; charset=UTF-8", Files.readAllBytes(f));
         } finally {
             ex.close();
         }
