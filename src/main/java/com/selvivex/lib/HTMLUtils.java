@@ -9,7 +9,7 @@ public class HTMLUtils {
 			Pattern.CASE_INSENSITIVE);
 
 	public static Pattern nameAttr1 = Pattern
-			.compile("\\s(([^=])*)='([^\"]*)'");
+			.compile("\\s(([^=])*)='([^']*)'");
 
 	public static Pattern nameAttr2 = Pattern
 			.compile("\\s(([^=])*)=\"([^\"]*)\"");
