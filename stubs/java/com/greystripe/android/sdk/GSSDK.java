@@ -1,18 +1,15 @@
 package com.greystripe.android.sdk;
 
-import android.app.Dialog;
 import android.content.Context;
-import android.graphics.Color;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
-import android.view.Gravity;
-import android.widget.TextView;
 
 /**
  * Stand-in for the Greystripe SDK (com.greystripe.android.sdk), which no registry serves. After
  * initialize() an interstitial is ready unless the static test switch {@link #failLoads} is true
- * (it also makes BannerView fail); displayAd() shows a plain orange full-screen box labelled
- * "Greystripe" in a dialog, on the main thread. Nothing is fetched.
+ * (it also makes BannerView fail); displayAd() starts the interstitial's activity {@link AdView}
+ * (a plain orange full-screen box labelled "Greystripe") on the main thread. Nothing is fetched.
  */
 public class GSSDK {
 
@@ -43,14 +40,7 @@ public class GSSDK {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                TextView box = new TextView(context);
-                box.setGravity(Gravity.CENTER);
-                box.setBackgroundColor(Color.rgb(239, 108, 0));
-                box.setTextColor(Color.BLACK);
-                box.setText("Greystripe");
-                Dialog dialog = new Dialog(context, android.R.style.Theme_NoTitleBar_Fullscreen);
-                dialog.setContentView(box);
-                dialog.show();
+                context.startActivity(new Intent(context, AdView.class));
             }
         });
     }
