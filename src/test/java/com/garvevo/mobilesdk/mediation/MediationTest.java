@@ -7,6 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
 
@@ -14,10 +18,14 @@ import com.garvevo.mobilesdk.SdkTestSupport;
 import com.garvevo.mobilesdk.configuration.GarvevoAdConfiguration;
 import com.garvevo.mobilesdk.mediation.admob.AdmobConfiguration;
 import com.garvevo.mobilesdk.mediation.admob.internal.AdmobView;
+import com.garvevo.mobilesdk.mediation.greystripe.GreystripeConfiguration;
 import com.garvevo.mobilesdk.mediation.millennial.MillennialConfiguration;
+import com.garvevo.mobilesdk.mediation.millennial.internal.MillennialAdView;
 import com.garvevo.mobilesdk.view.GarvevoBannerView;
 import com.garvevo.mobilesdk.view.GarvevoBannerViewCallback;
 import com.garvevo.mobilesdk.view.GarvevoBannerViewTest;
+import com.garvevo.mobilesdk.view.GarvevoInterstitialView;
+import com.garvevo.mobilesdk.view.GarvevoInterstitialViewTest;
 import com.garvevo.mobilesdk.view.internal.MRAIDView;
 import com.millennialmedia.android.MMAdView;
 
@@ -27,8 +35,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.Collections;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -59,7 +69,7 @@ public class MediationTest {
     }
 
     static class Callback implements GarvevoBannerViewCallback {
-        int successes, defaults, customs, failures;
+        int successes, defaults, customs, failures, suspends, resumes;
 
         public void onAdSuccess() { successes++; }
         public void onCustomMediation() { customs++; }
@@ -67,12 +77,12 @@ public class MediationTest {
         public void onAdFailure() { failures++; }
         public void onAdLeave() { }
         public void onAdResize(ViewGroup.LayoutParams layoutParams) { }
-        public void onAdResume() { }
-        public void onAdSuspend() { }
+        public void onAdResume() { resumes++; }
+        public void onAdSuspend() { suspends++; }
     }
 
     /** The app's banner asking the ad service for the given partner and mediation action. */
-    private void load(GarvevoAdConfiguration configuration, String partner, String action) {
+    private Activity load(GarvevoAdConfiguration configuration, String partner, String action) {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         banner = new GarvevoBannerView(activity);
         activity.setContentView(banner, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 150));
@@ -84,6 +94,7 @@ public class MediationTest {
         banner.setViewCallback(callback);
         AdServer.clearRequests();
         banner.load();
+        return activity;
     }
 
     private void idleUntil(Callable<Boolean> condition) throws Exception {
@@ -219,5 +230,73 @@ public class MediationTest {
             }
         });
         assertEquals(0, callback.failures);
+    }
+
+    /** The host's answer to getRunningTasks: one task with the named activity on top. */
+    private static void onTop(String activityName) {
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(RuntimeEnvironment.getApplication(), activityName);
+        ActivityManager manager = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
+        shadowOf(manager).setTasks(Collections.singletonList(task));
+    }
+
+    /** Waits until the partner's activity is started, then plays the host: it is on top, then gone. */
+    private void partnerActivityShownAndClosed(final Activity host, final String activityName, Callable<Boolean> closed) throws Exception {
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                Intent started = shadowOf(host).getNextStartedActivity();
+                return started != null && activityName.equals(started.getComponent().getClassName());
+            }
+        });
+        onTop(activityName);
+        Thread.sleep(2000); // the SDK looks at the top activity every 500 ms
+        onTop(Activity.class.getName());
+        idleUntil(closed);
+    }
+
+    @Test
+    public void partnerActivityClosedReachesTheApp() throws Exception {
+        onTop(Activity.class.getName());
+        String[][] partners = {{"GREYSTRIPE", "com.greystripe.android.sdk.AdView"},
+                {"MILLENNIAL", "com.millennialmedia.android.MMAdViewOverlayActivity"}};
+        for (String[] partner : partners) {
+            Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+            GarvevoInterstitialView interstitial = new GarvevoInterstitialView(activity);
+            activity.setContentView(interstitial);
+            GarvevoAdConfiguration configuration = GarvevoBannerViewTest.appConfiguration("Banner_Startseite_Android");
+            configuration.setGreystripeConfiguration(new GreystripeConfiguration("greystripe-app"));
+            configuration.setMillennialConfiguration(new MillennialConfiguration("apid", "MMBannerAdTop", null));
+            configuration.addKeyValueParameter("mediation", partner[0]);
+            interstitial.setAdConfiguration(configuration);
+            final GarvevoInterstitialViewTest.RecordingCallback recorder = new GarvevoInterstitialViewTest.RecordingCallback();
+            interstitial.setViewCallback(recorder);
+            interstitial.load();
+
+            partnerActivityShownAndClosed(activity, partner[1], new Callable<Boolean>() {
+                public Boolean call() {
+                    return recorder.dismissals == 1;
+                }
+            });
+            assertEquals(partner[0], 1, recorder.successes);
+            interstitial.stop();
+        }
+
+        // a tap on a Millennial banner expands it into the partner's activity
+        GarvevoAdConfiguration configuration = GarvevoBannerViewTest.appConfiguration("Banner_Suche_Android");
+        configuration.setMillennialConfiguration(new MillennialConfiguration("apid", "MMBannerAdTop", null));
+        Activity activity = load(configuration, "MILLENNIAL", null);
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return banner.getChild() instanceof MillennialAdView && callback.successes == 1;
+            }
+        });
+        banner.getChild().performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, callback.suspends);
+        partnerActivityShownAndClosed(activity, "com.millennialmedia.android.MMAdViewOverlayActivity", new Callable<Boolean>() {
+            public Boolean call() {
+                return callback.resumes == 1;
+            }
+        });
     }
 }

@@ -29,8 +29,8 @@ public class GarvevoInterstitialViewTest {
         AdServer.start();
     }
 
-    static class RecordingCallback implements GarvevoInterstitialViewCallback {
-        int successes, dismissals;
+    public static class RecordingCallback implements GarvevoInterstitialViewCallback {
+        public int successes, dismissals;
 
         public void onAdSuccess() { successes++; }
         public void onCustomMediation() { }
