@@ -28,7 +28,12 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * Answers:
  * - GET /adsdk/3.0/{net}.{sub}/0/0/-1/GARVEVO;k=v;... (';'-separated, URL-encoded parameters):
  *   - with tagType=video: VAST 2.0 XML; vidAS=overlay gives a NonLinear image overlay, any other
- *     spot a Linear ad with one MP4 media file. Tracking URLs go to /track?event=...
+ *     spot a Linear ad with one MP4 media file (/creatives/{spot}.mp4), its quartile, complete and
+ *     skip_ad tracking, ClickThrough and ClickTracking, and the extensions LinearSkipTime (5 s)
+ *     and, for mid_roll, midRollStartTime (10 s). Tracking URLs go to /track?spot=...&event=...
+ *     The key-value "stubvast" (kvstubvast=...) chooses another answer: "wrapper" gives a linear
+ *     Wrapper whose VASTAdTagURI leads to the InLine (its own impression, error, tracking and
+ *     ClickTracking URLs carry via=wrapper); "novast" gives a plain-text body that is no VAST.
  *   - otherwise a JSON banner answer (keys as AdResponseParser reads them). The kind is chosen by
  *     the key-value parameter "stubad" (set it with the SDK configuration's
  *     addKeyValueParameter("stubad", ...), sent as kvstubad=...):
@@ -138,7 +143,8 @@ public class AdServer {
         if (path.startsWith("/adsdk/")) {
             Map<String, String> params = pathParams(path);
             if ("video".equals(params.get("tagType"))) {
-                send(exchange, 200, "application/xml", vast(params).getBytes(StandardCharsets.UTF_8));
+                String vast = vast(params);
+                send(exchange, 200, vast.startsWith("<?xml") ? "application/xml" : "text/plain", vast.getBytes(StandardCharsets.UTF_8));
             } else {
                 String failed = headers.get("x-failed-mediation-sdk");
                 if (failed != null) {
@@ -157,7 +163,7 @@ public class AdServer {
             send(exchange, 200, "image/png", Files.readAllBytes(new File(IMAGES, "gelb.png").toPath()));
         } else if (path.equals("/creatives/rich/style.css")) {
             send(exchange, 200, "text/css", "img{width:100%}".getBytes(StandardCharsets.UTF_8));
-        } else if (path.equals("/creatives/video.mp4")) {
+        } else if (path.endsWith(".mp4") && path.startsWith("/creatives/")) {
             send(exchange, 200, "video/mp4", new byte[16]);
         } else {
             send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
@@ -224,11 +230,22 @@ public class AdServer {
 
     private static String vast(Map<String, String> params) {
         String spot = params.get("vidAS");
-        String track = BASE + "/track?spot=" + spot + "&amp;event=";
+        String kind = params.get("kvstubvast");
+        if ("novast".equals(kind)) {
+            return "no ad booked for " + spot;
+        }
+        boolean wrapper = "wrapper".equals(kind) && !"overlay".equals(spot);
+        String track = BASE + "/track?spot=" + spot + (wrapper ? "&amp;via=wrapper" : "") + "&amp;event=";
         StringBuilder xml = new StringBuilder();
         xml.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n");
-        xml.append("<VAST version=\"2.0\">\n<Ad id=\"stub-").append(spot).append("\">\n<InLine>\n");
-        xml.append("<AdSystem>stub</AdSystem>\n<AdTitle>Stub ").append(spot).append("</AdTitle>\n");
+        xml.append("<VAST version=\"2.0\">\n<Ad id=\"stub-").append(spot).append("\">\n");
+        xml.append(wrapper ? "<Wrapper>\n" : "<InLine>\n").append("<AdSystem>stub</AdSystem>\n");
+        if (wrapper) {
+            xml.append("<VASTAdTagURI>").append(BASE).append("/adsdk/wrapped/GARVEVO;vidAS=").append(spot)
+                    .append(";tagType=video</VASTAdTagURI>\n");
+        } else {
+            xml.append("<AdTitle>Stub ").append(spot).append("</AdTitle>\n");
+        }
         xml.append("<Error>").append(track).append("error</Error>\n");
         xml.append("<Impression id=\"stub\">").append(track).append("impression</Impression>\n");
         xml.append("<Creatives>\n<Creative id=\"1\" sequence=\"1\">\n");
@@ -242,19 +259,31 @@ public class AdServer {
             xml.append("<NonLinearClickThrough>").append(track).append("click</NonLinearClickThrough>\n");
             xml.append("</NonLinear>\n</NonLinearAds>\n");
         } else {
-            xml.append("<Linear>\n<Duration>00:00:10</Duration>\n<TrackingEvents>\n");
+            xml.append("<Linear>\n");
+            if (!wrapper) {
+                xml.append("<Duration>00:00:10</Duration>\n");
+            }
+            xml.append("<TrackingEvents>\n");
             String[] events = {"start", "firstQuartile", "midpoint", "thirdQuartile", "complete", "skip_ad"};
             for (String event : events) {
                 xml.append("<Tracking event=\"").append(event).append("\">").append(track).append(event).append("</Tracking>\n");
             }
             xml.append("</TrackingEvents>\n<VideoClicks>\n");
-            xml.append("<ClickThrough id=\"stub\">").append(track).append("click</ClickThrough>\n");
-            xml.append("</VideoClicks>\n<MediaFiles>\n");
-            xml.append("<MediaFile id=\"1\" delivery=\"progressive\" type=\"video/mp4\" bitrate=\"500\" width=\"640\" height=\"360\">");
-            xml.append(BASE).append("/creatives/video.mp4</MediaFile>\n");
-            xml.append("</MediaFiles>\n</Linear>\n");
+            if (!wrapper) {
+                xml.append("<ClickThrough id=\"stub\">").append(track).append("click</ClickThrough>\n");
+            }
+            xml.append("<ClickTracking id=\"stub\">").append(track).append("clicktracking</ClickTracking>\n");
+            xml.append("</VideoClicks>\n");
+            if (!wrapper) {
+                xml.append("<MediaFiles>\n<MediaFile id=\"1\" delivery=\"progressive\" type=\"video/mp4\" bitrate=\"500\" width=\"640\" height=\"360\">");
+                xml.append(BASE).append("/creatives/").append(spot).append(".mp4</MediaFile>\n</MediaFiles>\n");
+            }
+            xml.append("</Linear>\n");
         }
         xml.append("</Creative>\n</Creatives>\n");
+        if (wrapper) {
+            return xml.append("</Wrapper>\n</Ad>\n</VAST>\n").toString();
+        }
         xml.append("<Extensions>\n<Extension type=\"LinearSkipTime\">00:00:05</Extension>\n");
         if ("mid_roll".equals(spot)) {
             xml.append("<Extension type=\"midRollStartTime\">00:00:10</Extension>\n");
