@@ -44,6 +44,7 @@ public class GarvevoVideoViewTest {
     private Activity activity;
     private GarvevoVideoView view;
     private int prepared, completions, errors;
+    private boolean playWhenPrepared;
 
     @BeforeClass
     public static void startServer() {
@@ -74,7 +75,12 @@ public class GarvevoVideoViewTest {
         }
         view.setVideoConfiguration(configuration);
         view.setVideoViewListener(new VideoViewListener() {
-            public void onPrepared() { prepared++; }
+            public void onPrepared() {
+                prepared++;
+                if (playWhenPrepared) {
+                    view.play();
+                }
+            }
             public void onCompletion() { completions++; }
             public void onError() { errors++; }
         });
@@ -173,8 +179,9 @@ public class GarvevoVideoViewTest {
 
     @Test
     public void preRollPlaysWithItsTrackingBeforeTheContent() throws Exception {
+        // as a caller does: play once the ads are there
+        playWhenPrepared = true;
         prepare(null, null, AdType.PRE_ROLL);
-        play();
         assertEquals(View.VISIBLE, adPlayer().getVisibility());
         assertTrue(video(adPlayer()).getVideoURIString().endsWith("/creatives/pre_roll.mp4"));
         assertFalse(find(contentPlayer(), VideoView.class).isPlaying());
