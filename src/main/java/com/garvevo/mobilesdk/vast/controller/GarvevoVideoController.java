@@ -130,64 +130,64 @@ public class GarvevoVideoController {
 			}
 		};
 
-		addRule(GarvevoVideoControllerState.IDLE, GarvevoVideoControllerEvent.PREPARE, GarvevoVideoControllerState.FETCHING_ADS, fetchAds);
-		addRule(GarvevoVideoControllerState.IDLE, GarvevoVideoControllerEvent.PLAY, GarvevoVideoControllerState.WAITING_FOR_ADS, fetchAds);
-		addRule(GarvevoVideoControllerState.FETCHING_ADS, GarvevoVideoControllerEvent.ADS_DOWNLOADED, GarvevoVideoControllerState.PREPARED, adsFetched);
-		addRule(GarvevoVideoControllerState.WAITING_FOR_ADS, GarvevoVideoControllerEvent.ADS_DOWNLOADED, GarvevoVideoControllerState.PREPARED, new Runnable() {
+		fsm.addRule(GarvevoVideoControllerState.IDLE, GarvevoVideoControllerEvent.PREPARE, GarvevoVideoControllerState.FETCHING_ADS, fetchAds);
+		fsm.addRule(GarvevoVideoControllerState.IDLE, GarvevoVideoControllerEvent.PLAY, GarvevoVideoControllerState.WAITING_FOR_ADS, fetchAds);
+		fsm.addRule(GarvevoVideoControllerState.FETCHING_ADS, GarvevoVideoControllerEvent.ADS_DOWNLOADED, GarvevoVideoControllerState.PREPARED, adsFetched);
+		fsm.addRule(GarvevoVideoControllerState.WAITING_FOR_ADS, GarvevoVideoControllerEvent.ADS_DOWNLOADED, GarvevoVideoControllerState.PREPARED, new Runnable() {
 			@Override
 			public void run() {
 				adsFetched.run();
 				fsm.processEvent(GarvevoVideoControllerEvent.PLAY);
 			}
 		});
-		addRule(GarvevoVideoControllerState.FETCHING_ADS, GarvevoVideoControllerEvent.ERROR, GarvevoVideoControllerState.IDLE, error);
-		addRule(GarvevoVideoControllerState.WAITING_FOR_ADS, GarvevoVideoControllerEvent.ERROR, GarvevoVideoControllerState.IDLE, error);
+		fsm.addRule(GarvevoVideoControllerState.FETCHING_ADS, GarvevoVideoControllerEvent.ERROR, GarvevoVideoControllerState.IDLE, error);
+		fsm.addRule(GarvevoVideoControllerState.WAITING_FOR_ADS, GarvevoVideoControllerEvent.ERROR, GarvevoVideoControllerState.IDLE, error);
 
-		addRule(GarvevoVideoControllerState.PREPARED, GarvevoVideoControllerEvent.PLAY, GarvevoVideoControllerState.PRE_PLAYING, new Runnable() {
+		fsm.addRule(GarvevoVideoControllerState.PREPARED, GarvevoVideoControllerEvent.PLAY, GarvevoVideoControllerState.PRE_PLAYING, new Runnable() {
 			@Override
 			public void run() {
 				fsm.processEvent(adProvider.hasLinearAd(AdType.PRE_ROLL) ? GarvevoVideoControllerEvent.PREROLL
 						: GarvevoVideoControllerEvent.PLAY);
 			}
 		});
-		addRule(GarvevoVideoControllerState.PRE_PLAYING, GarvevoVideoControllerEvent.PREROLL, GarvevoVideoControllerState.PLAYING_AD, switchToAd(AdType.PRE_ROLL));
-		addRule(GarvevoVideoControllerState.PRE_PLAYING, GarvevoVideoControllerEvent.PLAY, GarvevoVideoControllerState.PLAYING_CONTENT, playContent);
+		fsm.addRule(GarvevoVideoControllerState.PRE_PLAYING, GarvevoVideoControllerEvent.PREROLL, GarvevoVideoControllerState.PLAYING_AD, switchToAd(AdType.PRE_ROLL));
+		fsm.addRule(GarvevoVideoControllerState.PRE_PLAYING, GarvevoVideoControllerEvent.PLAY, GarvevoVideoControllerState.PLAYING_CONTENT, playContent);
 
-		addRule(GarvevoVideoControllerState.PLAYING_CONTENT, GarvevoVideoControllerEvent.MIDROLL, GarvevoVideoControllerState.PLAYING_AD, new Runnable() {
+		fsm.addRule(GarvevoVideoControllerState.PLAYING_CONTENT, GarvevoVideoControllerEvent.MIDROLL, GarvevoVideoControllerState.PLAYING_AD, new Runnable() {
 			@Override
 			public void run() {
 				callback.pauseContent();
 				switchToAd(AdType.MID_ROLL).run();
 			}
 		});
-		addRule(GarvevoVideoControllerState.PLAYING_CONTENT, GarvevoVideoControllerEvent.POSTROLL, GarvevoVideoControllerState.PLAYING_AD, switchToAd(AdType.POST_ROLL));
-		addRule(GarvevoVideoControllerState.PLAYING_CONTENT, GarvevoVideoControllerEvent.PLAYBACK_COMPLETE, GarvevoVideoControllerState.IDLE, new Runnable() {
+		fsm.addRule(GarvevoVideoControllerState.PLAYING_CONTENT, GarvevoVideoControllerEvent.POSTROLL, GarvevoVideoControllerState.PLAYING_AD, switchToAd(AdType.POST_ROLL));
+		fsm.addRule(GarvevoVideoControllerState.PLAYING_CONTENT, GarvevoVideoControllerEvent.PLAYBACK_COMPLETE, GarvevoVideoControllerState.IDLE, new Runnable() {
 			@Override
 			public void run() {
 				callback.onCompletion();
 			}
 		});
-		addRule(GarvevoVideoControllerState.PLAYING_CONTENT, GarvevoVideoControllerEvent.PAUSE, GarvevoVideoControllerState.PAUSED_CONTENT, new Runnable() {
+		fsm.addRule(GarvevoVideoControllerState.PLAYING_CONTENT, GarvevoVideoControllerEvent.PAUSE, GarvevoVideoControllerState.PAUSED_CONTENT, new Runnable() {
 			@Override
 			public void run() {
 				callback.pauseContent();
 			}
 		});
-		addRule(GarvevoVideoControllerState.PAUSED_CONTENT, GarvevoVideoControllerEvent.PLAY, GarvevoVideoControllerState.PLAYING_CONTENT, playContent);
-		addRule(GarvevoVideoControllerState.PLAYING_CONTENT, GarvevoVideoControllerEvent.ERROR, GarvevoVideoControllerState.IDLE, error);
-		addRule(GarvevoVideoControllerState.PAUSED_CONTENT, GarvevoVideoControllerEvent.ERROR, GarvevoVideoControllerState.IDLE, error);
+		fsm.addRule(GarvevoVideoControllerState.PAUSED_CONTENT, GarvevoVideoControllerEvent.PLAY, GarvevoVideoControllerState.PLAYING_CONTENT, playContent);
+		fsm.addRule(GarvevoVideoControllerState.PLAYING_CONTENT, GarvevoVideoControllerEvent.ERROR, GarvevoVideoControllerState.IDLE, error);
+		fsm.addRule(GarvevoVideoControllerState.PAUSED_CONTENT, GarvevoVideoControllerEvent.ERROR, GarvevoVideoControllerState.IDLE, error);
 
 		// An ad ends by completing, being skipped or failing; the content then goes on, or, after
 		// the post-roll, reports its end again.
-		addRule(GarvevoVideoControllerState.PLAYING_AD, GarvevoVideoControllerEvent.PLAYBACK_COMPLETE, GarvevoVideoControllerState.PLAYING_CONTENT, backToContent);
-		addRule(GarvevoVideoControllerState.PLAYING_AD, GarvevoVideoControllerEvent.BROWSER, GarvevoVideoControllerState.PAUSED_AD, null);
-		addRule(GarvevoVideoControllerState.PAUSED_AD, GarvevoVideoControllerEvent.PLAY, GarvevoVideoControllerState.PLAYING_AD, new Runnable() {
+		fsm.addRule(GarvevoVideoControllerState.PLAYING_AD, GarvevoVideoControllerEvent.PLAYBACK_COMPLETE, GarvevoVideoControllerState.PLAYING_CONTENT, backToContent);
+		fsm.addRule(GarvevoVideoControllerState.PLAYING_AD, GarvevoVideoControllerEvent.BROWSER, GarvevoVideoControllerState.PAUSED_AD, null);
+		fsm.addRule(GarvevoVideoControllerState.PAUSED_AD, GarvevoVideoControllerEvent.PLAY, GarvevoVideoControllerState.PLAYING_AD, new Runnable() {
 			@Override
 			public void run() {
 				callback.playAd();
 			}
 		});
-		addRule(GarvevoVideoControllerState.PAUSED_AD, GarvevoVideoControllerEvent.PLAYBACK_COMPLETE, GarvevoVideoControllerState.PLAYING_CONTENT, backToContent);
+		fsm.addRule(GarvevoVideoControllerState.PAUSED_AD, GarvevoVideoControllerEvent.PLAYBACK_COMPLETE, GarvevoVideoControllerState.PLAYING_CONTENT, backToContent);
 
 		Runnable stop = new Runnable() {
 			@Override
@@ -198,14 +198,9 @@ public class GarvevoVideoController {
 		};
 		for (GarvevoVideoControllerState state : GarvevoVideoControllerState.values()) {
 			if (state != GarvevoVideoControllerState.IDLE) {
-				addRule(state, GarvevoVideoControllerEvent.STOP, GarvevoVideoControllerState.IDLE, stop);
+				fsm.addRule(state, GarvevoVideoControllerEvent.STOP, GarvevoVideoControllerState.IDLE, stop);
 			}
 		}
-	}
-
-	private void addRule(GarvevoVideoControllerState from, GarvevoVideoControllerEvent trigger,
-			GarvevoVideoControllerState to, Runnable behavior) {
-		fsm.addRule(from, trigger, to, behavior);
 	}
 
 	private Runnable switchToAd(final AdType slot) {
