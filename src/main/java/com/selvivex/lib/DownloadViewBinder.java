@@ -158,20 +158,19 @@ public class DownloadViewBinder implements SimpleAdapter.ViewBinder {
             List<WeakReference<ImageView>> list = requestedView.get(url);
             if (list != null) {
                 for (WeakReference<ImageView> ref : list) {
-                    // Each of these checks uses break, so one stale entry also skips every later
-                    // view in the list.
+                    // A stale entry is skipped, so every later view in the list still gets the image.
                     if (ref == null) {
                         Log.v("WeakReference is null: " + url);
-                        break;
+                        continue;
                     }
                     ImageView imageView = ref.get();
                     if (imageView == null) {
                         Log.v("View is null: " + url);
-                        break;
+                        continue;
                     }
                     if (!url.equals(lastestUrl.get(imageView.hashCode()))) {
                         Log.v("the url is not the latest request one for this imageView!!" + url);
-                        break;
+                        continue;
                     }
 
                     // Expects the parent to contain a ProgressBar with progressResourceId; if it

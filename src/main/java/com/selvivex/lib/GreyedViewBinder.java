@@ -29,6 +29,8 @@ public class GreyedViewBinder extends DownloadViewBinder {
 			  FrameLayout parent = (FrameLayout) view;
 			  if(!exists)
 				  Utils.setGreyForgroundFrameLayout(parent);
+			  else
+				  parent.setForeground(null);
 			  // Returning true tells the adapter this view is handled, so no default binding runs
 			  // on it.
 			  return true;

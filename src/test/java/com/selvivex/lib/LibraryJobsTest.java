@@ -129,8 +129,13 @@ public class LibraryJobsTest {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		GreyedViewBinder binder = new GreyedViewBinder(activity, null, activity.getCacheDir(),
 				file -> BitmapHelper.decodeWithFallback(file.getPath()), android.R.id.progress);
-		FrameLayout row = row(activity), missing = row(activity);
+		FrameLayout row = row(activity), missing = row(activity), recycled = row(activity);
 		ImageView image = (ImageView) row.getChildAt(0);
+		// Recycled rows: one bound before to the image and now to another (first in the image's
+		// waiting list), and the present row greyed before.
+		binder.setViewValue(recycled.getChildAt(0), IMAGE, IMAGE);
+		binder.setViewValue(recycled.getChildAt(0), ListingServer.BASE_URL + "/images/rot.png", null);
+		binder.setViewValue(row, false, "false");
 		binder.setViewValue(row, true, "true");
 		binder.setViewValue(missing, false, "false");
 		binder.setViewValue(image, IMAGE, IMAGE);
