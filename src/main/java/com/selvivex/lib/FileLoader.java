@@ -40,7 +40,7 @@ public class FileLoader {
     public synchronized void load(String url) {
         this.queue.add(url);
         // The worker exits once the queue is empty, so a new one is started on demand.
-        if (!worker.isAlive()) {
+        if (worker == null || !worker.isAlive()) {
             worker = new WorkerThread();
             worker.start();
         }
@@ -84,9 +84,8 @@ public class FileLoader {
     }
 
     private void notifyObservers(String url) {
-        // Iterating a synchronizedSet without locking it can throw if observers register or
-        // unregister concurrently.
-        for (FileLoadingObserver o : observers) {
+        // Iterates a copy, so observers may register or unregister meanwhile.
+        for (FileLoadingObserver o : observers.toArray(new FileLoadingObserver[0])) {
             o.fileDownloaded(url);
         }
     }
@@ -94,9 +93,15 @@ public class FileLoader {
     class WorkerThread extends Thread {
         public void run() {
             while (true) {
-                String url = FileLoader.this.queue.poll();
-                if (url == null)
-                    return;
+                String url;
+                // Decided under load's lock, so a URL that load adds meanwhile finds no worker.
+                synchronized (FileLoader.this) {
+                    url = FileLoader.this.queue.poll();
+                    if (url == null) {
+                        worker = null;
+                        return;
+                    }
+                }
                 try {
                     File file = filePath(url);
                     // Already cached URLs are skipped without a notification.

@@ -36,6 +36,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.StringReader;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -43,6 +44,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.LinkedBlockingQueue;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -122,6 +124,32 @@ public class LibraryJobsTest {
 
 		loader.clearCache();
 		assertEquals(0, file.getParentFile().list().length);
+	}
+
+	@Test
+	public void fileLoaderStartsWorkerForUrlLoadedWhileWorkerEnds() throws Exception {
+		FileLoader loader = app.getFileLoader();
+		String other = ListingServer.BASE_URL + "/images/blau.png";
+		Thread[] late = new Thread[1];
+		Field queue = FileLoader.class.getDeclaredField("queue");
+		queue.setAccessible(true);
+		queue.set(loader, new LinkedBlockingQueue<String>() {
+			@Override
+			public String poll() {
+				String url = super.poll();
+				if (url == null && late[0] == null) {
+					// load comes after the worker found the queue empty and before its thread ends.
+					late[0] = new Thread(() -> loader.load(other));
+					late[0].start();
+					while (late[0].isAlive() && late[0].getState() != Thread.State.BLOCKED) {
+						Thread.yield();
+					}
+				}
+				return url;
+			}
+		});
+		loader.load(IMAGE);
+		waitFor(() -> loader.filePath(other).exists());
 	}
 
 	@Test
