@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -18,6 +19,9 @@ import android.preference.Preference;
 import android.preference.PreferenceCategory;
 import android.preference.PreferenceManager;
 import android.preference.PreferenceScreen;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
@@ -26,6 +30,8 @@ import android.widget.ProgressBar;
 
 import com.garvevo.mobilesdk.SdkTestSupport;
 import com.selvivex.lib.ad.AdConfig;
+import com.selvivex.lib.fragment.YesNoDialogFragment;
+import com.selvivex.lib.fragments.SingleChoiceFragment;
 import com.selvivex.lib.io.CutInputStream;
 import com.selvivex.lib.io.CutOutputStream;
 import com.selvivex.lib.widget.TailoredAdView;
@@ -198,6 +204,24 @@ public class LibraryJobsTest {
 		assertEquals(1, results.size());
 	}
 
+	@Test
+	public void dialogFragmentsSurviveRecreationAndAnswerTheActivity() {
+		ActivityController<DialogActivity> controller = Robolectric.buildActivity(DialogActivity.class).setup();
+		FragmentManager fragments = controller.get().getSupportFragmentManager();
+		YesNoDialogFragment.newInstance("Favorit", "Löschen?", "Ja", "Nein", controller.get()).show(fragments, "janein");
+		SingleChoiceFragment.newInstance("Sortierung", new CharSequence[] { "Preis", "Größe" }, 0, controller.get())
+				.show(fragments, "wahl");
+		shadowOf(Looper.getMainLooper()).idle();
+
+		DialogActivity activity = controller.recreate().get();
+		fragments = activity.getSupportFragmentManager();
+		shadowOf((AlertDialog) ((DialogFragment) fragments.findFragmentByTag("wahl")).getDialog()).clickOnItem(1);
+		((AlertDialog) ((DialogFragment) fragments.findFragmentByTag("janein")).getDialog())
+				.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(List.of("Wahl 1", "ja"), activity.heard);
+	}
+
 	private static TailoredAsyncTask<String> task(TailoredActivity activity, List<String> results, Exception failure) {
 		return new TailoredAsyncTask<String>(activity) {
 			@Override
@@ -246,6 +270,24 @@ public class LibraryJobsTest {
 		assertEquals(data.length + 7, bytes.size());
 		CutInputStream in = new CutInputStream(new ByteArrayInputStream(bytes.toByteArray()), 7);
 		assertArrayEquals(data, in.readAllBytes());
+		// A wrapped stream that skips fewer bytes than asked, as network streams do.
+		in = new CutInputStream(new FilterInputStream(new ByteArrayInputStream(bytes.toByteArray())) {
+			@Override
+			public long skip(long n) throws IOException {
+				return super.skip(Math.min(n, 3));
+			}
+		}, 7);
+		assertArrayEquals(data, in.readAllBytes());
+	}
+
+	@Test
+	public void logStreamCopiesEachByteReadOnce() throws Exception {
+		byte[] data = "Zinshaus in Wien".getBytes("UTF-8");
+		ByteArrayOutputStream copy = new ByteArrayOutputStream();
+		byte[] buffer = new byte[64];
+		int read = new LogInputStream(new ByteArrayInputStream(data), copy).read(buffer);
+		assertEquals(data.length, read);
+		assertArrayEquals(data, copy.toByteArray());
 	}
 
 	@Test

@@ -17,14 +17,17 @@ public class YesNoDialogFragment extends DialogFragment {
 	}
 
 	/**
-	 * Not kept in the arguments bundle, so it is null after the fragment is recreated, and a
-	 * button tap then throws.
+	 * Not kept in the arguments bundle; after the fragment is recreated it is the activity if that
+	 * is a listener, else null and a tap only closes the dialog.
 	 */
 	YesNoDialogListener listener;
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		Bundle bundle = getArguments();
+		if (listener == null && getActivity() instanceof YesNoDialogListener) {
+			listener = (YesNoDialogListener) getActivity();
+		}
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		builder.setMessage(bundle.getString("msg"));
@@ -35,7 +38,8 @@ public class YesNoDialogFragment extends DialogFragment {
 			builder.setPositiveButton(pos,
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int id) {
-							listener.OnYesClicked(dialog);
+							if (listener != null)
+								listener.OnYesClicked(dialog);
 						}
 					});
 		}
@@ -45,7 +49,8 @@ public class YesNoDialogFragment extends DialogFragment {
 			builder.setNegativeButton(neg,
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int id) {
-							listener.OnNoClicked(dialog);
+							if (listener != null)
+								listener.OnNoClicked(dialog);
 						}
 					});
 		}

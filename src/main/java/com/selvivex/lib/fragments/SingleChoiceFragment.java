@@ -14,12 +14,22 @@ public class SingleChoiceFragment extends DialogFragment {
 
 	private DialogInterface.OnClickListener listener;
 	
+	/**
+	 * For the system, which recreates the fragment with this one; the listener is then the activity
+	 * if it is one.
+	 */
+	public SingleChoiceFragment() {
+	}
+	
 	public SingleChoiceFragment(DialogInterface.OnClickListener listener) {
 		this.listener = listener;
 	}
 	
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		if (listener == null && getActivity() instanceof DialogInterface.OnClickListener) {
+			listener = (DialogInterface.OnClickListener) getActivity();
+		}
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		// Needs the arguments set by newInstance; without them getArguments returns null and this
 		// method fails.
