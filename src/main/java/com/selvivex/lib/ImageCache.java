@@ -6,11 +6,16 @@ import android.support.v4.util.LruCache;
 public class ImageCache extends LruCache<String, Bitmap>{
 
 	/**
-	 * Size is counted in entries unless sizeOf is overridden, so 8388608 here is an entry limit.
+	 * Size is counted in bytes by sizeOf.
 	 */
 	public ImageCache() {
 		//Cache size: 8MB
 		super(1024 * 1024 * 8);
+	}
+	
+	@Override
+	protected int sizeOf(String key, Bitmap value) {
+		return value.getRowBytes() * value.getHeight();
 	}
 	
 	@Override

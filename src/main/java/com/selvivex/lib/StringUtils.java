@@ -29,7 +29,7 @@ public class StringUtils {
     String n = name;
     if (n == null)
       n = "";
-    else if (!Character.isUpperCase(n.charAt(0))) {
+    else if (n.length() > 0 && !Character.isUpperCase(n.charAt(0))) {
       final Character upper = Character.toUpperCase(n.charAt(0));
       final StringBuffer ss = new StringBuffer(n);
       ss.insert(0, upper);

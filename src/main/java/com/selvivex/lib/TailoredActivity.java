@@ -67,8 +67,7 @@ public class TailoredActivity extends Activity {
 		return dialog;
 	}
 	protected void displayException(Exception ex) {
-		// Uses the base context, not the activity, to build a dialog.
-		new AlertDialog.Builder(getBaseContext()).setTitle(R.string.alert_title)
+		new AlertDialog.Builder(this).setTitle(R.string.alert_title)
 														.setMessage(ex.getMessage()).create().show();
 	}
 

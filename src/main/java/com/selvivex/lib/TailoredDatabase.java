@@ -10,10 +10,9 @@ public abstract class TailoredDatabase {
 	protected final static String TEXT = " TEXT, ";
 	protected static final String ID = " (_id INTEGER PRIMARY KEY, ";
 	/**
-	 * "yyy" prints at least four year digits, and "hh" is a 12-hour clock with no AM/PM marker, so
-	 * morning and evening times look alike.
+	 * "yyy" prints at least four year digits, and "HH" is the 24-hour clock.
 	 */
-	protected static DateFormat df = new SimpleDateFormat("yyy-MM-dd hh:mm:ss.SSS");
+	protected static DateFormat df = new SimpleDateFormat("yyy-MM-dd HH:mm:ss.SSS");
 	/**
 	 * getColumnIndex returns -1 for an unknown name, which makes the getter throw or fail.
 	 */

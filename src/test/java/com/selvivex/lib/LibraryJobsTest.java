@@ -12,6 +12,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Looper;
@@ -34,11 +35,13 @@ import com.selvivex.lib.fragment.YesNoDialogFragment;
 import com.selvivex.lib.fragments.SingleChoiceFragment;
 import com.selvivex.lib.io.CutInputStream;
 import com.selvivex.lib.io.CutOutputStream;
+import com.selvivex.lib.utils.LogInputStream;
 import com.selvivex.lib.widget.TailoredAdView;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.StringReader;
@@ -46,6 +49,8 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -58,6 +63,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.xml.sax.InputSource;
@@ -83,6 +89,23 @@ public class LibraryJobsTest {
 			adView.setId(R.id.adView);
 			setContentView(adView);
 			updateAdView();
+		}
+	}
+
+	public static class DialogActivity extends FragmentActivity
+			implements YesNoDialogFragment.YesNoDialogListener, DialogInterface.OnClickListener {
+		final List<String> heard = new ArrayList<String>();
+
+		public void OnYesClicked(DialogInterface dialog) {
+			heard.add("ja");
+		}
+
+		public void OnNoClicked(DialogInterface dialog) {
+			heard.add("nein");
+		}
+
+		public void onClick(DialogInterface dialog, int which) {
+			heard.add("Wahl " + which);
 		}
 	}
 
@@ -310,6 +333,29 @@ public class LibraryJobsTest {
 			}
 		});
 		assertEquals("Bad & WC, \"neu\" <60 m²> 'hell' &lt;", texts.get(0));
+	}
+
+	@Test
+	public void imageCacheEvictsBySize() {
+		ImageCache cache = new ImageCache();
+		for (int i = 0; i < 3; i++) {
+			cache.put("bild" + i, Bitmap.createBitmap(1024, 1024, Bitmap.Config.ARGB_8888));
+		}
+		assertTrue(cache.size() <= cache.maxSize());
+		assertNull(cache.get("bild0"));
+	}
+
+	@Test
+	public void databaseDateFormatKeepsAfternoon() throws Exception {
+		Calendar calendar = Calendar.getInstance();
+		calendar.set(2024, Calendar.MAY, 17, 15, 30, 0);
+		Date afternoon = calendar.getTime();
+		assertEquals(afternoon, TailoredDatabase.df.parse(TailoredDatabase.df.format(afternoon)));
+	}
+
+	@Test
+	public void firstCharToUppercaseTakesEmptyString() {
+		assertEquals("", StringUtils.firstCharToUppercase(""));
 	}
 
 	private static void waitFor(Callable<Boolean> done) throws Exception {

@@ -21,12 +21,18 @@ public class CutInputStream extends FilterInputStream {
     
     
     /**
-     * Runs once, on the first read of any kind; a short skip is not retried.
+     * Runs once, on the first read of any kind; a short skip is retried, a skip of none reads a
+     * byte, until cutLen bytes or the end of the stream.
      */
     private void checkSkip() throws IOException {
         if (start) {
             start = false;
-            in.skip(cutLen);
+            for (long left = cutLen; left > 0; ) {
+                long skipped = in.skip(left);
+                if (skipped <= 0 && in.read() == -1)
+                    break;
+                left -= skipped > 0 ? skipped : 1;
+            }
         }
     }
     

@@ -18,8 +18,8 @@ public class AddressClickListener implements View.OnClickListener {
     public void onClick(View v) {
         TextView tv = (TextView) v;
         String address = tv.getText().toString();
-        // The address is appended without encoding, and 0,0 with q asks for a search by that text.
-        String uri = "geo:0,0?q=" + address;
+        // The address is encoded, and 0,0 with q asks for a search by that text.
+        String uri = "geo:0,0?q=" + Uri.encode(address);
         Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
         ctx.startActivity(i);
     }

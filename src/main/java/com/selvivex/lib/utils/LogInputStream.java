@@ -45,7 +45,7 @@ public class LogInputStream  extends FilterInputStream {
 
     @Override
         public int read(byte[] buffer) throws IOException {
-        int result = super.read(buffer);
+        int result = in.read(buffer);
         if (result != -1) {
             if (out != null) {
                 out.write(buffer, 0, result);
