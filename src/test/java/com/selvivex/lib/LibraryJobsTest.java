@@ -10,7 +10,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Looper;
@@ -18,6 +20,9 @@ import android.preference.Preference;
 import android.preference.PreferenceCategory;
 import android.preference.PreferenceManager;
 import android.preference.PreferenceScreen;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
@@ -26,23 +31,31 @@ import android.widget.ProgressBar;
 
 import com.garvevo.mobilesdk.SdkTestSupport;
 import com.selvivex.lib.ad.AdConfig;
+import com.selvivex.lib.fragment.YesNoDialogFragment;
+import com.selvivex.lib.fragments.SingleChoiceFragment;
 import com.selvivex.lib.io.CutInputStream;
 import com.selvivex.lib.io.CutOutputStream;
+import com.selvivex.lib.utils.LogInputStream;
 import com.selvivex.lib.widget.TailoredAdView;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.StringReader;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.LinkedBlockingQueue;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -50,6 +63,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.xml.sax.InputSource;
@@ -75,6 +89,23 @@ public class LibraryJobsTest {
 			adView.setId(R.id.adView);
 			setContentView(adView);
 			updateAdView();
+		}
+	}
+
+	public static class DialogActivity extends FragmentActivity
+			implements YesNoDialogFragment.YesNoDialogListener, DialogInterface.OnClickListener {
+		final List<String> heard = new ArrayList<String>();
+
+		public void OnYesClicked(DialogInterface dialog) {
+			heard.add("ja");
+		}
+
+		public void OnNoClicked(DialogInterface dialog) {
+			heard.add("nein");
+		}
+
+		public void onClick(DialogInterface dialog, int which) {
+			heard.add("Wahl " + which);
 		}
 	}
 
@@ -125,12 +156,43 @@ public class LibraryJobsTest {
 	}
 
 	@Test
+	public void fileLoaderStartsWorkerForUrlLoadedWhileWorkerEnds() throws Exception {
+		FileLoader loader = app.getFileLoader();
+		String other = ListingServer.BASE_URL + "/images/blau.png";
+		Thread[] late = new Thread[1];
+		Field queue = FileLoader.class.getDeclaredField("queue");
+		queue.setAccessible(true);
+		queue.set(loader, new LinkedBlockingQueue<String>() {
+			@Override
+			public String poll() {
+				String url = super.poll();
+				if (url == null && late[0] == null) {
+					// load comes after the worker found the queue empty and before its thread ends.
+					late[0] = new Thread(() -> loader.load(other));
+					late[0].start();
+					while (late[0].isAlive() && late[0].getState() != Thread.State.BLOCKED) {
+						Thread.yield();
+					}
+				}
+				return url;
+			}
+		});
+		loader.load(IMAGE);
+		waitFor(() -> loader.filePath(other).exists());
+	}
+
+	@Test
 	public void viewBinderShowsDownloadedImageAndGreysMissingRow() throws Exception {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		GreyedViewBinder binder = new GreyedViewBinder(activity, null, activity.getCacheDir(),
 				file -> BitmapHelper.decodeWithFallback(file.getPath()), android.R.id.progress);
-		FrameLayout row = row(activity), missing = row(activity);
+		FrameLayout row = row(activity), missing = row(activity), recycled = row(activity);
 		ImageView image = (ImageView) row.getChildAt(0);
+		// Recycled rows: one bound before to the image and now to another (first in the image's
+		// waiting list), and the present row greyed before.
+		binder.setViewValue(recycled.getChildAt(0), IMAGE, IMAGE);
+		binder.setViewValue(recycled.getChildAt(0), ListingServer.BASE_URL + "/images/rot.png", null);
+		binder.setViewValue(row, false, "false");
 		binder.setViewValue(row, true, "true");
 		binder.setViewValue(missing, false, "false");
 		binder.setViewValue(image, IMAGE, IMAGE);
@@ -163,6 +225,24 @@ public class LibraryJobsTest {
 		waitFor(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
 		assertEquals("Keine Verbindung", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
 		assertEquals(1, results.size());
+	}
+
+	@Test
+	public void dialogFragmentsSurviveRecreationAndAnswerTheActivity() {
+		ActivityController<DialogActivity> controller = Robolectric.buildActivity(DialogActivity.class).setup();
+		FragmentManager fragments = controller.get().getSupportFragmentManager();
+		YesNoDialogFragment.newInstance("Favorit", "Löschen?", "Ja", "Nein", controller.get()).show(fragments, "janein");
+		SingleChoiceFragment.newInstance("Sortierung", new CharSequence[] { "Preis", "Größe" }, 0, controller.get())
+				.show(fragments, "wahl");
+		shadowOf(Looper.getMainLooper()).idle();
+
+		DialogActivity activity = controller.recreate().get();
+		fragments = activity.getSupportFragmentManager();
+		shadowOf((AlertDialog) ((DialogFragment) fragments.findFragmentByTag("wahl")).getDialog()).clickOnItem(1);
+		((AlertDialog) ((DialogFragment) fragments.findFragmentByTag("janein")).getDialog())
+				.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(List.of("Wahl 1", "ja"), activity.heard);
 	}
 
 	private static TailoredAsyncTask<String> task(TailoredActivity activity, List<String> results, Exception failure) {
@@ -213,6 +293,24 @@ public class LibraryJobsTest {
 		assertEquals(data.length + 7, bytes.size());
 		CutInputStream in = new CutInputStream(new ByteArrayInputStream(bytes.toByteArray()), 7);
 		assertArrayEquals(data, in.readAllBytes());
+		// A wrapped stream that skips fewer bytes than asked, as network streams do.
+		in = new CutInputStream(new FilterInputStream(new ByteArrayInputStream(bytes.toByteArray())) {
+			@Override
+			public long skip(long n) throws IOException {
+				return super.skip(Math.min(n, 3));
+			}
+		}, 7);
+		assertArrayEquals(data, in.readAllBytes());
+	}
+
+	@Test
+	public void logStreamCopiesEachByteReadOnce() throws Exception {
+		byte[] data = "Zinshaus in Wien".getBytes("UTF-8");
+		ByteArrayOutputStream copy = new ByteArrayOutputStream();
+		byte[] buffer = new byte[64];
+		int read = new LogInputStream(new ByteArrayInputStream(data), copy).read(buffer);
+		assertEquals(data.length, read);
+		assertArrayEquals(data, copy.toByteArray());
 	}
 
 	@Test
@@ -235,6 +333,29 @@ public class LibraryJobsTest {
 			}
 		});
 		assertEquals("Bad & WC, \"neu\" <60 m²> 'hell' &lt;", texts.get(0));
+	}
+
+	@Test
+	public void imageCacheEvictsBySize() {
+		ImageCache cache = new ImageCache();
+		for (int i = 0; i < 3; i++) {
+			cache.put("bild" + i, Bitmap.createBitmap(1024, 1024, Bitmap.Config.ARGB_8888));
+		}
+		assertTrue(cache.size() <= cache.maxSize());
+		assertNull(cache.get("bild0"));
+	}
+
+	@Test
+	public void databaseDateFormatKeepsAfternoon() throws Exception {
+		Calendar calendar = Calendar.getInstance();
+		calendar.set(2024, Calendar.MAY, 17, 15, 30, 0);
+		Date afternoon = calendar.getTime();
+		assertEquals(afternoon, TailoredDatabase.df.parse(TailoredDatabase.df.format(afternoon)));
+	}
+
+	@Test
+	public void firstCharToUppercaseTakesEmptyString() {
+		assertEquals("", StringUtils.firstCharToUppercase(""));
 	}
 
 	private static void waitFor(Callable<Boolean> done) throws Exception {
