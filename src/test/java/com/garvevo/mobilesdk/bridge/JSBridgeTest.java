@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.CalendarContract;
@@ -173,6 +174,15 @@ public class JSBridgeTest {
         page.playVideo("http://a.garvevo.de/creatives/video.mp4", false, true, true, false, new int[] { 0, 0, -1, -1 }, "fullscreen", "exit");
         idle();
         assertNotNull(find(activity.findViewById(android.R.id.content), VideoView.class));
+    }
+
+    @Test
+    public void expandPaintsTheRequestedBackground() {
+        page.expandORMMA(null, "{\"useBackground\":true,\"backgroundColor\":\"#336699\",\"backgroundOpacity\":1}");
+        idle();
+        assertEquals(0xFF336699, ((ColorDrawable) ((View) ad.getParent()).getBackground()).getColor());
+        page.close();
+        idle();
     }
 
     private static View find(View view, Class<?> type) {

@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.provider.CalendarContract;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.garvevo.mobilesdk.adprovider.AdViewFactory;
@@ -92,6 +94,15 @@ public class MRAIDAdTest {
         assertSame(ad, banner.getChild());
         assertEquals("default", ad.getViewState());
         assertEquals(1, callback.resumes);
+    }
+
+    @Test
+    public void expandPaintsTheRequestedBackground() {
+        page.expand(null, "{\"useBackground\":true,\"backgroundColor\":\"#336699\",\"backgroundOpacity\":0.5}");
+        idle();
+        assertEquals(0x7F336699, ((ColorDrawable) ((View) ad.getParent()).getBackground()).getColor());
+        page.close();
+        idle();
     }
 
     @Test

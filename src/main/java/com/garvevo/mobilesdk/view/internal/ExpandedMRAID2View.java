@@ -138,7 +138,7 @@ public class ExpandedMRAID2View extends FrameLayout implements Expandable {
             int col = expandProperties.getBackgroundColor();
             // The opacity is taken as a fraction from 0 to 1, scaled to 0..255, and moved into the
             // high bits of the color.
-            int alpha = ((int) (expandProperties.getBackgroundOpacity() * 255)) << 28;
+            int alpha = ((int) (expandProperties.getBackgroundOpacity() * 255)) << 24;
             col |= alpha;
             expandedView.expandedAdContainer.setBackgroundColor(col);
         }
