@@ -7,6 +7,8 @@ import com.garvevo.mobilesdk.bridge.sizeunit.SizeUnit;
 import com.garvevo.mobilesdk.bridge.sizeunit.SizeUnitType;
 import com.garvevo.mobilesdk.view.internal.ViewState;
 
+import java.util.Locale;
+
 /**
  * Builder class for constructing Strings that can be used to inject properties into JavaScript.
  */
@@ -47,7 +49,7 @@ public class JSBridgeInjectionBuilder {
         else appendAlreadyCalled = true;
 
         // Lower-cases the enum name, so a constant DEFAULT is written as state : 'default'.
-        injection.append("state : '" + state.toString().toLowerCase() + "'");
+        injection.append("state : '" + state.toString().toLowerCase(Locale.US) + "'");
         return this;
 
     }

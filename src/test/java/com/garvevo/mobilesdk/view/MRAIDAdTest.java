@@ -3,6 +3,7 @@ package com.garvevo.mobilesdk.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -20,6 +21,8 @@ import com.garvevo.mobilesdk.model.internal.Ad;
 import com.garvevo.mobilesdk.model.internal.AdStatus;
 import com.garvevo.mobilesdk.model.internal.AdType;
 import com.garvevo.mobilesdk.view.internal.MRAIDView;
+
+import java.util.Locale;
 
 import org.junit.After;
 import org.junit.Before;
@@ -118,6 +121,22 @@ public class MRAIDAdTest {
         idle();
         assertEquals("default", ad.getViewState());
         assertEquals(150, banner.getLayoutParams().height);
+    }
+
+    @Test
+    public void resizeReadsTheClosePositionInATurkishLocale() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("tr", "TR"));
+        try {
+            page.resize("{\"width\":320,\"height\":100,\"customClosePosition\":\"top-right\"}");
+            idle();
+            assertEquals("resized", ad.getViewState());
+            assertTrue(shadowOf(ad).getLastEvaluatedJavascript().contains("state : 'resized'"));
+        } finally {
+            Locale.setDefault(locale);
+        }
+        page.close();
+        idle();
     }
 
     @Test

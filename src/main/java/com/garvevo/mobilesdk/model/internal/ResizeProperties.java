@@ -1,5 +1,7 @@
 package com.garvevo.mobilesdk.model.internal;
 
+import java.util.Locale;
+
 public class ResizeProperties {
     /**
      * Width and height default to this value (-1).
@@ -92,7 +94,7 @@ public class ResizeProperties {
 	public static ClosePosition parseSrting(String closePositionSring) {
 
 	    String normalized = closePositionSring.replace('-', '_');
-	    return ClosePosition.valueOf(normalized.toUpperCase());
+	    return ClosePosition.valueOf(normalized.toUpperCase(Locale.US));
 	}
     }
 
