@@ -152,5 +152,14 @@ public class MRAIDAdTest {
         assertEquals("Besichtigung", event.getStringExtra(CalendarContract.Events.TITLE));
         assertEquals(1798131600000L, event.getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0));
         assertEquals("FREQ=WEEKLY;BYDAY=MO,WE", event.getStringExtra(CalendarContract.Events.RRULE));
+
+        // the second Tuesday of each month: a week of the month is its seven days
+        page.createCalendarEvent("{\"summary\":\"Besichtigung\",\"start\":\"2026-12-08T18:00:00+01:00\","
+                + "\"recurrence\":{\"frequency\":\"monthly\",\"daysInWeek\":[2],\"weeksInMonth\":[2]}}");
+        idle();
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("FREQ=MONTHLY;BYDAY=TU;BYMONTHDAY=8,9,10,11,12,13,14",
+                shadowOf(activity).getNextStartedActivity().getStringExtra(CalendarContract.Events.RRULE));
     }
 }

@@ -29,7 +29,7 @@ public class W3CCalendarRepeatRule {
 	 * Constant names are written as the FREQ value, so renaming one changes the emitted rule text.
 	 */
 	public enum Frequency {
-		SCONDLY,
+		SECONDLY,
 		MINUTELY,
 		HOURLY,
 		DAILY,
@@ -234,14 +234,18 @@ public class W3CCalendarRepeatRule {
 		if (weeksInMonth != null) {
 			if (startedRule) sb.append(";");
 			
-			sb.append("BYWEEKNO=");
-			String value;
+			// Week n of the month is written as its days 7n-6 to 7n, and week -n as its days
+			// counted from the end, so {2} gives "BYMONTHDAY=8,9,10,11,12,13,14".
+			sb.append("BYMONTHDAY=");
+			int value;
 			
 			for (int i=0; i<weeksInMonth.length; i++) {
-				value = "" + weeksInMonth[i];
-				sb.append(value);
-				
-				if (i<weeksInMonth.length-1) sb.append(",");
+				value = weeksInMonth[i] > 0 ? 7 * weeksInMonth[i] - 6 : 7 * weeksInMonth[i];
+				for (int day = value; day < value + 7; day++) {
+					sb.append(day);
+					
+					if (day < value + 6 || i<weeksInMonth.length-1) sb.append(",");
+				}
 			}
 		}
 		
