@@ -50,6 +50,7 @@ public abstract class BaseGarvevoContainer extends RelativeLayout {
 	private float density;
 	private ViewGroup.LayoutParams defaultSize;
 	private ViewGroup.LayoutParams currentSize;
+	private Thread stopThread;
 	
 	public BaseGarvevoContainer(Context context, AttributeSet attrs, int defStyle, PlacementType placementType) {
 		super(context, attrs, defStyle);
@@ -137,6 +138,8 @@ public abstract class BaseGarvevoContainer extends RelativeLayout {
 				// destroyed it.
 				if(isStopped){
 					isStopped = false;
+					// Waits for stop()'s thread, so that it cannot stop the server started below.
+					stopThread.join();
 					monitors.reload(getContext());
 					OfflineEventsReporter.init(getContext(), monitors);
 					CacheServer.init(getContext());
@@ -239,6 +242,7 @@ public abstract class BaseGarvevoContainer extends RelativeLayout {
 		            }
 		        };
 		        t.start();
+		        stopThread = t;
 				monitors.destroy();
 				getAdController().destroy();
 				// A failure here is swallowed so it cannot reach the outer catch.
