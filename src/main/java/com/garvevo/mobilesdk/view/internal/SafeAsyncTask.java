@@ -51,6 +51,7 @@ public abstract class SafeAsyncTask<Params, Progress> {
 	};
 
 	protected void onCancelled(Void result) {
+		onCancelled();
 	}
 
 	protected void onPostExecute(Void result) {
