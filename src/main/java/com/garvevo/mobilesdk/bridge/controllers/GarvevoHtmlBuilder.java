@@ -358,6 +358,8 @@ public class GarvevoHtmlBuilder {
 				}
 			} catch (Exception e) {
 				LOGGER.w("Could not get the manifest file.", e);
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 		}
 		else {

@@ -169,22 +169,23 @@ public class PictureSaver {
    *            the pathname of the updated file
    */
   private void notifyGallery(final Context ctx, final String filename) {
-    // The client reaches the connection through the field, so the field is assigned before
-    // connect(). The scan starts once connected, and the connection is closed when the scan of
-    // this exact path completes.
+    // The client reaches its own connection through the local holder, which is set before
+    // connect(), so a second save does not take it over. The scan starts once connected, and the
+    // connection is closed when the scan of this exact path completes.
+    final MediaScannerConnection[] connection = new MediaScannerConnection[1];
     MediaScannerConnection.MediaScannerConnectionClient client = new MediaScannerConnection.MediaScannerConnectionClient() {
       public void onMediaScannerConnected() {
-        mediaScannerConnection.scanFile(filename, null);
+        connection[0].scanFile(filename, null);
       }
 
       public void onScanCompleted(String sourcePath, Uri uri) {
         if (sourcePath.equals(filename)) {
-          mediaScannerConnection.disconnect();
+          connection[0].disconnect();
         }
       }
     };
 
-    mediaScannerConnection = new MediaScannerConnection(ctx, client);
+    mediaScannerConnection = connection[0] = new MediaScannerConnection(ctx, client);
     mediaScannerConnection.connect();
   }
 
