@@ -3,13 +3,16 @@ package com.garvevo.mobilesdk.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.provider.CalendarContract;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.garvevo.mobilesdk.adprovider.AdViewFactory;
@@ -18,6 +21,8 @@ import com.garvevo.mobilesdk.model.internal.Ad;
 import com.garvevo.mobilesdk.model.internal.AdStatus;
 import com.garvevo.mobilesdk.model.internal.AdType;
 import com.garvevo.mobilesdk.view.internal.MRAIDView;
+
+import java.util.Locale;
 
 import org.junit.After;
 import org.junit.Before;
@@ -95,6 +100,15 @@ public class MRAIDAdTest {
     }
 
     @Test
+    public void expandPaintsTheRequestedBackground() {
+        page.expand(null, "{\"useBackground\":true,\"backgroundColor\":\"#336699\",\"backgroundOpacity\":0.5}");
+        idle();
+        assertEquals(0x7F336699, ((ColorDrawable) ((View) ad.getParent()).getBackground()).getColor());
+        page.close();
+        idle();
+    }
+
+    @Test
     public void resizeTakesDensityIndependentSizes() {
         int height = (int) (100 * ad.getDensity());
         page.resize("{\"width\":320,\"height\":100,\"offsetX\":0,\"offsetY\":0}");
@@ -110,6 +124,22 @@ public class MRAIDAdTest {
     }
 
     @Test
+    public void resizeReadsTheClosePositionInATurkishLocale() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("tr", "TR"));
+        try {
+            page.resize("{\"width\":320,\"height\":100,\"customClosePosition\":\"top-right\"}");
+            idle();
+            assertEquals("resized", ad.getViewState());
+            assertTrue(shadowOf(ad).getLastEvaluatedJavascript().contains("state : 'resized'"));
+        } finally {
+            Locale.setDefault(locale);
+        }
+        page.close();
+        idle();
+    }
+
+    @Test
     public void calendarEventWithRecurrenceGoesToTheCalendar() {
         page.createCalendarEvent("{\"summary\":\"Besichtigung\",\"description\":\"Wohnung Wien\","
                 + "\"start\":\"2026-12-24T18:00:00+01:00\",\"end\":\"2026-12-24T19:00:00+01:00\","
@@ -122,5 +152,14 @@ public class MRAIDAdTest {
         assertEquals("Besichtigung", event.getStringExtra(CalendarContract.Events.TITLE));
         assertEquals(1798131600000L, event.getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0));
         assertEquals("FREQ=WEEKLY;BYDAY=MO,WE", event.getStringExtra(CalendarContract.Events.RRULE));
+
+        // the second Tuesday of each month: a week of the month is its seven days
+        page.createCalendarEvent("{\"summary\":\"Besichtigung\",\"start\":\"2026-12-08T18:00:00+01:00\","
+                + "\"recurrence\":{\"frequency\":\"monthly\",\"daysInWeek\":[2],\"weeksInMonth\":[2]}}");
+        idle();
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("FREQ=MONTHLY;BYDAY=TU;BYMONTHDAY=8,9,10,11,12,13,14",
+                shadowOf(activity).getNextStartedActivity().getStringExtra(CalendarContract.Events.RRULE));
     }
 }
