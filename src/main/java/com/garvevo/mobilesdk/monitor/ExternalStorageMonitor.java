@@ -72,6 +72,8 @@ public class ExternalStorageMonitor extends BroadcastReceiver {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(Intent.ACTION_MEDIA_MOUNTED);
 		filter.addAction(Intent.ACTION_MEDIA_REMOVED);
+		// Media broadcasts carry the storage's file URI, which a filter without this scheme refuses.
+		filter.addDataScheme("file");
 		// Registering before reading the state means a mount change between the two steps still
 		// reaches onReceive.
 		context.registerReceiver(this, filter);

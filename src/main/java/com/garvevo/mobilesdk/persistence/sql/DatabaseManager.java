@@ -207,7 +207,7 @@ public class DatabaseManager extends SQLiteOpenHelper {
     
     @Override
     public void close() {
-        db.close();
+        super.close();
     }
 
 }

@@ -4,9 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -19,6 +24,7 @@ import com.garvevo.mobilesdk.model.internal.AdType;
 import com.garvevo.mobilesdk.model.internal.Resource;
 import com.garvevo.mobilesdk.monitor.DeviceMonitors;
 import com.garvevo.mobilesdk.persistence.PersistenceClient;
+import com.garvevo.mobilesdk.persistence.sql.DatabaseManager;
 import com.selvivex.kroneimmo.KroneImmoApp;
 
 import java.io.File;
@@ -138,5 +144,25 @@ public class AdQueueTest {
 
         assertTrue(PersistenceClient.getAdDAO().getAds().isEmpty());
         assertFalse(new File(cached.getResourcesPath()).exists());
+    }
+
+    @Test
+    public void removedStorageReachesTheStorageMonitor() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_REMOVED, Uri.parse("file:///sdcard")));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(monitors.getExternalStorageMonitor().ismExternalStorageAvailable());
+    }
+
+    @Test
+    public void cacheDatabaseFoundOnDiskIsClosed() throws Exception {
+        PersistenceClient.getAdDAO().getAds();
+        DatabaseManager manager = new DatabaseManager(context);
+        SQLiteDatabase database = manager.getWritableDatabase();
+
+        manager.close();
+
+        assertFalse(database.isOpen());
     }
 }
