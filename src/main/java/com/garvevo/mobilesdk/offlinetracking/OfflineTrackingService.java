@@ -59,8 +59,12 @@ public class OfflineTrackingService {
    * checked in the order VIEW, CLICK, LINK, PERF. A URL matching none of them is dropped.
    */
   public void trackURL(String url) {
+    trackURL(url, false);
+  }
+
+  private void trackURL(String url, boolean reportFailed) {
     try {
-      if (!hasNetwork.get()) {
+      if (reportFailed || !hasNetwork.get()) {
         long timestamp = System.currentTimeMillis();
         OfflineEvent offlineEvent = null;
         if (url.contains(OfflineEventType.VIEW.getEventName())) {
@@ -126,9 +130,8 @@ public class OfflineTrackingService {
         }
       } catch (Exception e) {
         LOG.e("Failed to report ad count.", e);
-        // trackURL stores the URL only if hasNetwork is false at this moment, so a failure while
-        // still connected leaves nothing stored.
-        trackURL(url);
+        // Stored even while still connected, so it is sent again on the next connection.
+        trackURL(url, true);
       }
       return null;
     }

@@ -66,4 +66,26 @@ public class OfflineTrackingTest {
         assertEquals(1, AdServer.requests("deliveryID=offline-1").size());
         monitors.destroy();
     }
+
+    @Test
+    public void eventThatFailsWhileConnectedIsStored() throws Exception {
+        AdServer.start();
+        Context context = RuntimeEnvironment.getApplication();
+        SdkTestSupport.resetPersistence();
+        PersistenceClient.connect(context);
+        DeviceMonitors monitors = new DeviceMonitors(context);
+        OfflineTrackingService service = new OfflineTrackingService(monitors.getNetworkMonitor());
+
+        // The ad service answers this path with 404.
+        service.trackOrReportURL(context, "http://a.garvevo.de/gone?event=view&deliveryID=failed-1");
+
+        assertTrue(SdkTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return PersistenceClient.getOfflineEventDAO().getOfflineEvents().size() == 1;
+            }
+        }));
+        assertEquals(1, AdServer.requests("deliveryID=failed-1").size());
+        monitors.destroy();
+    }
 }
