@@ -112,9 +112,13 @@ public class DeviceIDManager {
             
             try {
             	// The external write is skipped when unmounted. If it throws, the internal write
-            	// below is skipped too, since both share one try.
+            	// below still runs.
             	if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-					writeDeviceId(getExternalStorageFile(), deviceId, getExternalDirectoryPath());
+					try {
+						writeDeviceId(getExternalStorageFile(), deviceId, getExternalDirectoryPath());
+					} catch (Throwable e) {
+						LOGGER.e("Cannot persist the device id to the external storage." , e);
+					}
 				}
             	
 				writeDeviceId(getInternalStorageFile(), deviceId, getInternalDirectoryPath());
@@ -163,13 +167,12 @@ public class DeviceIDManager {
 		String id = null;
 
 		if (file.exists()) {
-			BufferedInputStream in;
+			BufferedInputStream in = null;
 			try {
 				in = new BufferedInputStream(new FileInputStream(file));
 				// The whole file is read in one call, so the buffer is sized from the file length.
 				byte[] buffer = new byte[(int) file.length()];
 				in.read(buffer);
-				in.close();
 				String deviceIdFromFile = new String(CryptoService.getInstance().decrypt(buffer));
 				if (deviceIdFromFile != null && !deviceIdFromFile.equals("")) {
 					id = deviceIdFromFile.trim();
@@ -180,6 +183,14 @@ public class DeviceIDManager {
 				LOGGER.e("The device id could not be read." , e);
 			} catch (CryptoException e) {
 				LOGGER.e("Cannot decrypt the data." , e);
+			} finally {
+				if (in != null) {
+					try {
+						in.close();
+					} catch (IOException e) {
+						LOGGER.e("The device id file could not be closed." , e);
+					}
+				}
 			}
 		}
 
@@ -198,8 +209,11 @@ public class DeviceIDManager {
 		File parentFile = new File(directoryPath);
 		parentFile.mkdirs();
 		FileOutputStream fileOutputStream = new FileOutputStream(file);
-		fileOutputStream.write(CryptoService.getInstance().encrypt(id));
-		fileOutputStream.close();
+		try {
+			fileOutputStream.write(CryptoService.getInstance().encrypt(id));
+		} finally {
+			fileOutputStream.close();
+		}
 	}
 
 }

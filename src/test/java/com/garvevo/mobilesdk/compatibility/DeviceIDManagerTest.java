@@ -3,6 +3,7 @@ package com.garvevo.mobilesdk.compatibility;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.os.Environment;
@@ -38,6 +39,23 @@ public class DeviceIDManagerTest {
         assertEquals(id, new DeviceIDManager(context).readDeviceId(internal));
         assertEquals(id, new DeviceIDManager(context).readDeviceId(external));
         // A new process finds the id in its file.
+        SdkTestSupport.setStatic(DeviceIDManager.class, "deviceId", null);
+        assertEquals(id, new DeviceIDManager(context).getDeviceId());
+    }
+
+    @Test
+    public void deviceIdIsKeptInternallyWhenTheExternalWriteFails() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        SdkTestSupport.setStatic(DeviceIDManager.class, "deviceId", null);
+        DeviceIDManager manager = new DeviceIDManager(context);
+        // A file where the external folder goes makes the external write throw.
+        File blocker = new File(manager.getExternalDirectoryPath());
+        blocker.getParentFile().mkdirs();
+        assertTrue(blocker.createNewFile());
+
+        String id = manager.getDeviceId();
+
         SdkTestSupport.setStatic(DeviceIDManager.class, "deviceId", null);
         assertEquals(id, new DeviceIDManager(context).getDeviceId());
     }
