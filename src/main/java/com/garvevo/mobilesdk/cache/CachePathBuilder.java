@@ -33,7 +33,9 @@ public class CachePathBuilder {
                     .append(context.getPackageName());
         } else {
             adCachePathBuilder
-                    .append(DATA_PATH);
+                    .append(DATA_PATH)
+                    .append("/")
+                    .append(context.getPackageName());
         }
         adCachePathBuilder
                 .append("/cache");

@@ -282,6 +282,7 @@ public class CacheServer {
 
         } catch (Exception e) {
             LOGGER.w("Error setting proxy host. Ignore this log on devices running Android above 3.0.");
+            return false;
         } finally {
             mProxyHostField.setAccessible(temp);
         }
@@ -309,7 +310,7 @@ public class CacheServer {
      * be able to fetch the ad's resources from the correct cache dir.
      */
     public void setCurrentAd(Ad ad) {
-        if (CacheServer.deviceSupportsCacheServer()) {
+        if (CacheServer.deviceSupportsCacheServer() && nanoHTTPDServer != null) {
             setProxy();
             nanoHTTPDServer.setCurrentAd(ad);
         }
