@@ -287,12 +287,12 @@ public class AdQueue {
     /**
      * Checks if both queues are below their max size.
      *
-     * @return true if there is room left in both queues.
+     * @return true if there is room left in both queues; false before fillCache made the cache.
      */
     public boolean hasFreeSpace() {
         synchronized (LOCK) {
             // Either store reaching its limit stops downloading, even if the other still has room.
-            return nonCachableAds.size() < nonCachableAdsSize && cacheService.getSize() < cachableAdsSize;
+            return cacheService != null && nonCachableAds.size() < nonCachableAdsSize && cacheService.getSize() < cachableAdsSize;
         }
     }
 

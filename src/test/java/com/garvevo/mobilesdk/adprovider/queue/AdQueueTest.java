@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -18,6 +21,7 @@ import com.garvevo.mobilesdk.model.internal.AdStatus;
 import com.garvevo.mobilesdk.model.internal.AdType;
 import com.garvevo.mobilesdk.model.internal.Resource;
 import com.garvevo.mobilesdk.monitor.DeviceMonitors;
+import com.garvevo.mobilesdk.monitor.ScreenEventsMonitor;
 import com.garvevo.mobilesdk.persistence.PersistenceClient;
 import com.selvivex.kroneimmo.KroneImmoApp;
 
@@ -91,6 +95,18 @@ public class AdQueueTest {
         assertTrue(request, request.contains(";screendensity=1.0;"));
         assertTrue(request, request.endsWith(";tagType=banner"));
         assertTrue(AdServer.headers("/adsdk/").get("x-client-mediation-sdk").contains("CUSTOM"));
+    }
+
+    @Test
+    public void screenTurnedOnBeforeTheQueueIsFilledReachesEveryListener() {
+        final AtomicBoolean heard = new AtomicBoolean();
+        monitors.getScreenEventsMonitor().registerListener(new ScreenEventsMonitor.ScreenEventListener() {
+            public void onScreenOn() { heard.set(true); }
+            public void onScreenOff() { }
+        });
+        context.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(heard.get());
     }
 
     @Test
