@@ -48,6 +48,7 @@ public class UserAgentProvider {
 				try {
 					userAgent = settingsWebView.getSettings().getUserAgentString();
 					LOGGER.d("useragent - 1: " + userAgent);
+					settingsWebView.destroy();
 				} catch (Exception e) {
 				}
 				createLatch.countDown();
@@ -75,10 +76,13 @@ public class UserAgentProvider {
 			} catch (InterruptedException e) {
 				LOGGER.e("Wait interrupted.", e);
 			}
+			if (userAgent != null) {
+				break; // read by createWebView, which destroyed its WebView
+			}
 
-			// From Honeycomb on, the read is posted to the UI thread, so the loop can repeat
-			// before userAgent is set.
+			// From Honeycomb on, the read is posted to the UI thread; the loop waits for it.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+				final CountDownLatch readLatch = new CountDownLatch(1);
 				Activity a = (Activity) staticContext;
 				a.runOnUiThread(new Runnable() {
 
@@ -99,8 +103,14 @@ public class UserAgentProvider {
 							// WebView.
 							createWebView();
 						}
+						readLatch.countDown();
 					}
 				});
+				try {
+					readLatch.await();
+				} catch (InterruptedException e) {
+					LOGGER.e("Wait interrupted.", e);
+				}
 			} else {
 				// Below Honeycomb the read happens on the calling thread.
 				userAgent = settingsWebView.getSettings().getUserAgentString();

@@ -6,14 +6,19 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import com.garvevo.mobilesdk.SdkTestSupport;
+import com.garvevo.mobilesdk.adprovider.UserAgentProvider;
 import com.garvevo.mobilesdk.cache.CacheCleaner;
 import com.garvevo.mobilesdk.configuration.GarvevoAdConfiguration;
 import com.garvevo.mobilesdk.model.internal.Ad;
@@ -26,11 +31,13 @@ import com.garvevo.mobilesdk.persistence.PersistenceClient;
 import com.selvivex.kroneimmo.KroneImmoApp;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
 import org.junit.Before;
@@ -95,6 +102,42 @@ public class AdQueueTest {
         assertTrue(request, request.contains(";screendensity=1.0;"));
         assertTrue(request, request.endsWith(";tagType=banner"));
         assertTrue(AdServer.headers("/adsdk/").get("x-client-mediation-sdk").contains("CUSTOM"));
+    }
+
+    @Test
+    public void userAgentIsReadAgainWhenTheFirstReadFailsAndItsWebViewsAreDestroyed() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        UserAgentProvider.init(activity);
+        shadowOf(Looper.getMainLooper()).idle();
+        Field webView = UserAgentProvider.class.getDeclaredField("settingsWebView");
+        webView.setAccessible(true);
+        assertTrue(shadowOf((WebView) webView.get(null)).wasDestroyCalled());
+
+        // the first read failed: the reader waits for the read it posts, which makes a new WebView
+        SdkTestSupport.setStatic(UserAgentProvider.class, "userAgent", null);
+        webView.set(null, new WebView(activity) {
+            @Override
+            public WebSettings getSettings() {
+                throw new IllegalStateException("not ready");
+            }
+        });
+        final AtomicReference<String> userAgent = new AtomicReference<String>();
+        final Thread reader = new Thread(new Runnable() {
+            public void run() {
+                userAgent.set(UserAgentProvider.getInstance().getUserAgent());
+            }
+        });
+        reader.start();
+        boolean waits = SdkTestSupport.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return reader.getState() == Thread.State.WAITING;
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        reader.join(10000);
+        assertTrue(waits);
+        assertNotNull(userAgent.get());
+        assertTrue(shadowOf((WebView) webView.get(null)).wasDestroyCalled());
     }
 
     @Test
