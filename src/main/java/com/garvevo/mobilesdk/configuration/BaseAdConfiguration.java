@@ -45,10 +45,10 @@ public abstract class BaseAdConfiguration extends BaseConfiguration {
     */
    private Set<MediationPartnerId> supportedMediationPartners = new HashSet<MediationPartnerId>();
    /**
-    * Transient with an initializer, so Java deserialization leaves it null and setRefreshInterval
-    * would then throw a NullPointerException.
+    * Serialized with the configuration (the validator is Serializable), so setRefreshInterval
+    * still has it after deserialization.
     */
-   private transient RefreshIntervalValidator refreshIntervalValidator = new RefreshIntervalValidator();
+   private RefreshIntervalValidator refreshIntervalValidator = new RefreshIntervalValidator();
    private Integer refreshInterval;
    private String failedMediationPartnersCSV;
    private boolean hideAfterRefreshInterval;

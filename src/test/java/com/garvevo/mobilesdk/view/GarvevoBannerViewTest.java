@@ -19,6 +19,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.net.URI;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -125,5 +129,15 @@ public class GarvevoBannerViewTest {
         Thread.sleep(300);
         assertEquals(requests, AdServer.requests("/adsdk/").size());
         assertEquals(0, callback.failures);
+    }
+
+    @Test
+    public void deserializedConfigurationStillKeepsTheRefreshIntervalInItsLimits() throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        new ObjectOutputStream(bytes).writeObject(appConfiguration("Banner_Suche_Android"));
+        GarvevoAdConfiguration copy = (GarvevoAdConfiguration) new ObjectInputStream(
+                new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        copy.setRefreshInterval(5);
+        assertEquals(Integer.valueOf(10), copy.getRefreshInterval());
     }
 }
