@@ -496,10 +496,10 @@ public abstract class AdController implements AdViewCallback {
                     currentAd.refresh(mediationConfig);
                 }
                 adFSM.processEvent(AdFSM.AdEvent.KEEP);
-                // When the mediating partner's configuration has failLoad set, the kept ad is
-                // treated as a display error and the refetch path runs. Otherwise it counts as a
-                // success.
-                if ((MediationPartnerId.ADMOB.equals(currentAd.getMediationConfig().getMediationPartnerId()) &&
+                // When no ad is displayed to keep, or the mediating partner's configuration has
+                // failLoad set, the kept ad is treated as a display error and the refetch path
+                // runs. Otherwise it counts as a success.
+                if (currentAd == null || (MediationPartnerId.ADMOB.equals(currentAd.getMediationConfig().getMediationPartnerId()) &&
                         adConfiguration.getAdmobConfiguration().isFailLoad())
                         || (MediationPartnerId.MILLENNIAL.equals(currentAd.getMediationConfig().getMediationPartnerId()) &&
                         adConfiguration.getMillennialConfiguration().isFailLoad())
@@ -507,8 +507,9 @@ public abstract class AdController implements AdViewCallback {
                         adConfiguration.getGreystripeConfiguration().isFailLoad())
                         || (MediationPartnerId.VDOPIA.equals(currentAd.getMediationConfig().getMediationPartnerId()) &&
                         adConfiguration.getVdopiaConfiguration().isFailLoad())) {
-                    adFSM.processEvent(AdFSM.AdEvent.NEW_AD_LOADED_ERROR);
+                    // Set first: the event's action fetches at once and sends this status.
                     previousAdStatus = PreviousAdDisplayStatus.DISPLAY_ERROR;
+                    adFSM.processEvent(AdFSM.AdEvent.NEW_AD_LOADED_ERROR);
                 } else {
                     adFSM.processEvent(AdFSM.AdEvent.KEEP);
                     previousAdStatus = PreviousAdDisplayStatus.DISPLAY_SUCCESS;
