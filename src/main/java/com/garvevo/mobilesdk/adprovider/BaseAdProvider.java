@@ -32,6 +32,10 @@ public abstract class BaseAdProvider implements AdProvider {
 
     private PreviousAdDisplayStatus previousAdDisplayStatus;
     private Ad lastAd;
+    /**
+     * Set when getNextAd's setup failed and onError was already sent, so subclasses fetch nothing.
+     */
+    protected boolean setUpFailed;
 
 	public BaseAdProvider(DeviceMonitors monitors) {
 		super();
@@ -42,6 +46,7 @@ public abstract class BaseAdProvider implements AdProvider {
     public void getNextAd(BaseAdConfiguration cfg, Context ctx, OnAdCallback callback, PreviousAdDisplayStatus prevStatus) {
         // Stored for onMediationAd, which only keeps an ad when the previous display succeeded.
         this.previousAdDisplayStatus = prevStatus;
+        setUpFailed = false;
         try {
             // The factory and plugin repository are created lazily from the first context and
             // reused afterwards; later calls only refresh the plugins with the new configuration.
@@ -55,6 +60,7 @@ public abstract class BaseAdProvider implements AdProvider {
             }
         } catch (Exception e) {
             // Setup failures are reported through the callback and are not thrown.
+            setUpFailed = true;
             callback.onError(new AdProviderException(e));
         }
     }

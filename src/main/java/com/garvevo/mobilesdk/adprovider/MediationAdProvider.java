@@ -46,7 +46,9 @@ public class MediationAdProvider extends BaseAdProvider {
 		if (adConfiguration != null) {
 			this.adConfiguration = adConfiguration;
 		}
-		new FetchMediationAdTask().execute(context, callback, adConfiguration);
+		if (!setUpFailed) {
+			new FetchMediationAdTask().execute(context, callback, this.adConfiguration);
+		}
 	}
 	
 	private void reportError(OnAdCallback callback, Exception e) {

@@ -37,6 +37,9 @@ public class QueuedGarvevoProvider extends BaseAdProvider {
 		try {
 			
 			super.getNextAd(adConfiguration, context, callback, previousStatus);
+			if (setUpFailed) {
+				return;
+			}
 			
 			//set last used config
 			lastConfiguration = adConfiguration;
