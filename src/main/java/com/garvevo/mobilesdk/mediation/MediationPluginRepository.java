@@ -39,8 +39,8 @@ public class MediationPluginRepository {
 	
 	public void updatePlugins(BaseAdConfiguration configuration) {
 		
-		// The map is created only when the first configuration has partners; if that configuration
-		// has none, the map stays null even if later partners arrive.
+		// The map is created by the first configuration that has partners; until then it stays
+		// null.
 		if (null == mediationPlugins && configuration.hasMediationPartners()) {
 			mediationPlugins = new HashMap<MediationPartnerId, MediationPlugin>();
 		}
