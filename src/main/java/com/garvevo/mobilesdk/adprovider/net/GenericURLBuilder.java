@@ -79,10 +79,10 @@ public class GenericURLBuilder extends BaseURLBuilder {
         urlStringBuilder.append(buildRegularParam(SCREEN_DENSITY, decimalFormatter.format(deviceInformationProvider.getScreenDensity()))).append(SEMICOLON);
         urlStringBuilder.append(buildRegularParam(RANDOM_PARAM, generateRandomString())).append(SEMICOLON);
         urlStringBuilder.append(buildKeyValueParam(PROTOCOL_VERSION_NAME_PARAM, "5")).append(SEMICOLON);
-        // This must match the count of the unconditional parameters appended above, which is 11
+        // This must match the count of the unconditional parameters appended above, which is 12
         // (rettype through mversion, plus appn and mpid). Add or remove a parameter there and this
         // number has to change with it.
-        defaultKeysCounter += 11;
+        defaultKeysCounter += 12;
 
         if (groupId != null) {
             urlStringBuilder.append(buildRegularParam(GROUP_PARAM, SIMPLE_NUMBER_FORMATER.format(groupId))).append(SEMICOLON);
