@@ -20,6 +20,7 @@ public class GarvevoRequest extends BaseGarvevoRequest {
     @Override
     protected Map<String, String> getHeaders(BaseAdConfiguration adConfiguration) {
         String supportedSDKs = adConfiguration.getSupportedMediationPartnersCSV();
+        headers.clear();
         if (supportedSDKs != null) {
             headers.put(SUPPORTED_MEDIATION_SDKS_HEADER, supportedSDKs);
         }
