@@ -33,7 +33,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
  *     and, for mid_roll, midRollStartTime (10 s). Tracking URLs go to /track?spot=...&event=...
  *     The key-value "stubvast" (kvstubvast=...) chooses another answer: "wrapper" gives a linear
  *     Wrapper whose VASTAdTagURI leads to the InLine (its own impression, error, tracking and
- *     ClickTracking URLs carry via=wrapper); "novast" gives a plain-text body that is no VAST.
+ *     ClickTracking URLs carry via=wrapper); "novast" gives a plain-text body that is no VAST;
+ *     "nonlinear" gives the overlay's NonLinear ad for any spot; "hd" puts before the media file
+ *     a second one, /creatives/{spot}_hd.mp4, with a higher bitrate.
  *   - otherwise a JSON banner answer (keys as AdResponseParser reads them). The kind is chosen by
  *     the key-value parameter "stubad" (set it with the SDK configuration's
  *     addKeyValueParameter("stubad", ...), sent as kvstubad=...):
@@ -249,7 +251,7 @@ public class AdServer {
         xml.append("<Error>").append(track).append("error</Error>\n");
         xml.append("<Impression id=\"stub\">").append(track).append("impression</Impression>\n");
         xml.append("<Creatives>\n<Creative id=\"1\" sequence=\"1\">\n");
-        if ("overlay".equals(spot)) {
+        if ("overlay".equals(spot) || "nonlinear".equals(kind)) {
             xml.append("<NonLinearAds>\n<TrackingEvents>\n");
             xml.append("<Tracking event=\"creativeView\">").append(track).append("creativeView</Tracking>\n");
             xml.append("<Tracking event=\"close\">").append(track).append("close</Tracking>\n");
@@ -275,7 +277,12 @@ public class AdServer {
             xml.append("<ClickTracking id=\"stub\">").append(track).append("clicktracking</ClickTracking>\n");
             xml.append("</VideoClicks>\n");
             if (!wrapper) {
-                xml.append("<MediaFiles>\n<MediaFile id=\"1\" delivery=\"progressive\" type=\"video/mp4\" bitrate=\"500\" width=\"640\" height=\"360\">");
+                xml.append("<MediaFiles>\n");
+                if ("hd".equals(kind)) {
+                    xml.append("<MediaFile id=\"2\" delivery=\"progressive\" type=\"video/mp4\" bitrate=\"2000\" width=\"1280\" height=\"720\">");
+                    xml.append(BASE).append("/creatives/").append(spot).append("_hd.mp4</MediaFile>\n");
+                }
+                xml.append("<MediaFile id=\"1\" delivery=\"progressive\" type=\"video/mp4\" bitrate=\"500\" width=\"640\" height=\"360\">");
                 xml.append(BASE).append("/creatives/").append(spot).append(".mp4</MediaFile>\n</MediaFiles>\n");
             }
             xml.append("</Linear>\n");

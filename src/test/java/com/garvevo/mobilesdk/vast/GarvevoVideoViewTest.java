@@ -8,17 +8,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.VideoView;
 
+import com.garvevo.mobilesdk.monitor.DeviceMonitors;
 import com.garvevo.mobilesdk.vast.player.VideoPlayer;
 import com.garvevo.mobilesdk.vast.player.overlay.NonLinearCloseButton;
 import com.garvevo.mobilesdk.vast.player.overlay.NonLinearOverlay;
+import com.garvevo.mobilesdk.vast.provider.VastAdProvider;
 import com.garvevo.mobilesdk.view.internal.DefaultCloseArea;
 
 import org.junit.Before;
@@ -29,8 +33,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowVideoView;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 
 import stubserver.AdServer;
 
@@ -307,5 +315,45 @@ public class GarvevoVideoViewTest {
         idle();
         assertRequested("spot=overlay&event=close");
         assertNull(overlay.getParent());
+    }
+
+    @Test
+    public void linearSlotAnsweredWithAnOverlayPlaysTheContent() throws Exception {
+        prepare("nonlinear", null, AdType.PRE_ROLL);
+        play();
+        assertEquals(View.INVISIBLE, adPlayer().getVisibility());
+        assertEquals(ShadowVideoView.START, video(contentPlayer()).getCurrentVideoState());
+    }
+
+    @Test
+    public void providerLoadsAgainOnlyItsNewAdsAndEndsItsThreads() throws Exception {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        GarvevoVideoConfiguration configuration = new GarvevoVideoConfiguration("KroneImmo");
+        configuration.setDomain(AdServer.HOST);
+        configuration.setNetworkId(659);
+        configuration.setSubnetworkId(1);
+        configuration.setAlias("video");
+        configuration.addNonLinearConfig(new NonLinearConfiguration(5, 10));
+        configuration.addNonLinearConfig(new NonLinearConfiguration(10, 10));
+        VastAdProvider provider = new VastAdProvider(new DeviceMonitors(activity));
+        load(provider, configuration);
+        load(provider, configuration);
+        assertEquals(1, provider.provideNonLinears(5000).size());
+        Field pool = VastAdProvider.class.getDeclaredField("executorService");
+        pool.setAccessible(true);
+        assertTrue(((ExecutorService) pool.get(provider)).awaitTermination(5, TimeUnit.SECONDS));
+
+        VastAdProvider empty = new VastAdProvider(new DeviceMonitors(activity));
+        load(empty, new GarvevoVideoConfiguration("KroneImmo"));
+        assertFalse(empty.hasNonLinearAd());
+    }
+
+    private void load(VastAdProvider provider, GarvevoVideoConfiguration configuration) throws Exception {
+        final CountDownLatch fetched = new CountDownLatch(1);
+        provider.loadAds(activity, configuration, new VastAdProvider.VastAdProviderCallback() {
+            public void onAdsFetched() { fetched.countDown(); }
+            public void onError(Exception e) { }
+        });
+        assertTrue(fetched.await(10, TimeUnit.SECONDS));
     }
 }

@@ -64,18 +64,17 @@ public class VastAdProvider {
 
     public void loadAds(final Context context, final BaseVideoConfiguration configuration,
             final VastAdProviderCallback callback) {
-        // Only linear ads are cleared here. Non-linear entries from an earlier load stay in
-        // nonLinearAds.
+        // Ads of an earlier load are dropped.
         linearAds.clear();
+        nonLinearAds.clear();
 
         // One download task runs per linear ad type and per non-linear configuration. Completion
         // fires when this many results have been counted, e.g. 2 linear types plus 3 non-linear
         // configs gives 5.
         final int adCount = configuration.getLinearAdTypes().size() + configuration.getNonLinearConfigs().size();
-        // With nothing to fetch, the callback fires at once on the caller's thread, and
-        // sortedNonLinearAds is not assigned.
+        // With nothing to fetch, the callback fires at once on the caller's thread.
         if (adCount == 0) {
-            callback.onAdsFetched();
+            onAdsDownloaded(callback);
         } else {
             // Held weakly so pending downloads do not keep the context alive. A task whose context
             // has been collected fails with IllegalStateException and reports onError.
@@ -105,6 +104,8 @@ public class VastAdProvider {
                         executorService.execute(new DownloadNonLinearTask(configuration, nonLinearConfig,
                                 adDownloaderCallback, weakContext));
                     }
+                    // The submitted downloads still run; the threads end after them.
+                    executorService.shutdown();
                 }
 
             });
@@ -128,15 +129,15 @@ public class VastAdProvider {
     }
 
     /**
-     * True only when the slot's first creative has at least one media file. That creative is cast
-     * to Linear.
+     * True only when the slot's first creative is Linear and has at least one media file.
      */
     public boolean hasLinearAd(AdType slot) {
         boolean result = false;
         if (linearAds.containsKey(slot)) {
             Ad ad = linearAds.get(slot);
             InLine inLine = ad.getInLine();
-            if (inLine != null && inLine.getCreatives() != null && inLine.getCreatives().size() > 0) {
+            if (inLine != null && inLine.getCreatives() != null && inLine.getCreatives().size() > 0
+                    && inLine.getCreatives().get(0) instanceof Linear) {
                 Linear linear = (Linear) inLine.getCreatives().get(0);
                 if (linear.getMediaFiles() != null && linear.getMediaFiles().size() > 0) {
                     result = true;
