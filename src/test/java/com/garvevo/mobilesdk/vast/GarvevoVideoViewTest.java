@@ -326,6 +326,14 @@ public class GarvevoVideoViewTest {
     }
 
     @Test
+    public void adWithSeveralMediaFilesPlaysTheSmallestWithoutANetwork() throws Exception {
+        prepare("hd", null, AdType.PRE_ROLL);
+        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        play();
+        assertEquals("http://a.garvevo.de/creatives/pre_roll.mp4", video(adPlayer()).getVideoURIString());
+    }
+
+    @Test
     public void providerLoadsAgainOnlyItsNewAdsAndEndsItsThreads() throws Exception {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         GarvevoVideoConfiguration configuration = new GarvevoVideoConfiguration("KroneImmo");

@@ -135,12 +135,12 @@ public class AdPlayer extends VideoPlayer {
 
     /**
      * Remembers a non-fullscreen request so that the button built later in initSkipAdText starts
-     * visible. The flag is set even when hiding.
+     * visible, or hidden when the request hid it.
      */
     private void showSkipControl(final boolean show) {
         // if the control is shown, must be shown also on fullscreen
         if (!isFullscreen()) {
-            skipHasToAppearInFullscreen = true;
+            skipHasToAppearInFullscreen = show;
         }
 
         // adPlayerListener must be set before playback, since skip, end and elapsed-time paths
@@ -219,11 +219,11 @@ public class AdPlayer extends VideoPlayer {
         // 2. If network is 2G/3G/etc, get the smallest bitrate
         if (mediaFiles.size() > 1) { // Choose only if there are more than 1
             ConnectivityManager cm = (ConnectivityManager)getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
-            // getActiveNetworkInfo returns null when there is no active network, and ni is
-            // dereferenced here.
+            // getActiveNetworkInfo returns null when there is no active network; that counts as
+            // no Wi-Fi.
             NetworkInfo ni = cm.getActiveNetworkInfo();
 
-            if (ni.getType() == ConnectivityManager.TYPE_WIFI) {
+            if (ni != null && ni.getType() == ConnectivityManager.TYPE_WIFI) {
                 // Wi-Fi
                 for (int i = 1; i < mediaFiles.size(); i++) {
                     MediaFile temp = mediaFiles.get(i);
