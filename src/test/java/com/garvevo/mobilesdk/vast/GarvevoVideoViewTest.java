@@ -334,6 +334,20 @@ public class GarvevoVideoViewTest {
     }
 
     @Test
+    public void contentErrorStopsTheOverlayClock() throws Exception {
+        prepare(null, new NonLinearConfiguration(2, 10));
+        play();
+        start(contentPlayer(), 60000);
+        video(contentPlayer()).getOnErrorListener().onError(new MediaPlayer(), 1, 0);
+        idle();
+        assertEquals(1, errors);
+        // past the overlay's start time on the content player's real-time clock
+        Thread.sleep(4000);
+        idle();
+        assertNull(find(contentPlayer(), NonLinearOverlay.class));
+    }
+
+    @Test
     public void providerLoadsAgainOnlyItsNewAdsAndEndsItsThreads() throws Exception {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         GarvevoVideoConfiguration configuration = new GarvevoVideoConfiguration("KroneImmo");

@@ -105,6 +105,11 @@ public class ContentPlayer extends VideoPlayer {
         @Override
         public void onError(Exception exception) {
             clearNonLinearOverlays();
+
+            if (playbackTimer != null) {
+                playbackTimer.stop();
+                playbackTimer = null;
+            }
             videoPlayerListener.onError(exception);
         }
 
@@ -256,7 +261,8 @@ public class ContentPlayer extends VideoPlayer {
                     long timeFragment = breakPoint - start;
                     start = breakPoint;
 
-                    if (!isPaused.get()) {
+                    // A timer stopped during the sleep runs no further tick.
+                    if (canRun.get() && !isPaused.get()) {
                         elapsedTime += timeFragment;
                         LOGGER.d("PlaybackTimer elapsed time: " + elapsedTime + "ms.");
 
