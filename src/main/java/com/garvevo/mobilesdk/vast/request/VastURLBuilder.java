@@ -225,8 +225,9 @@ public class VastURLBuilder {
 	 * @throws InvalidVastURLException - Exception thrown when one or more mandatory parameters for constructing the VAST URL are missing.
 	 */
 	public String build() throws InvalidVastURLException {
-		// build appends to the builder created in the constructor and never resets it, so a second
-		// call would append a second path and parameter list.
+		// build appends to a copy of the builder created in the constructor, so a second call
+		// starts from the same text.
+		StringBuilder builder = new StringBuilder(this.builder);
 		builder.append(SEPARATOR);
 		builder.append(PAGE_ID);
 		builder.append(SEPARATOR);
@@ -236,8 +237,7 @@ public class VastURLBuilder {
 		builder.append(SEPARATOR);
 		builder.append(GARVEVO);
 		
-		// The mandatory checks run partway through, so an exception leaves the builder already
-		// partly filled.
+		// The mandatory checks run partway through; an exception drops the partly filled copy.
 		if (adSpotType == null) {
 			throw new InvalidVastURLException("The provided adSpot type is null. Please provide a valid value.");
 		}
