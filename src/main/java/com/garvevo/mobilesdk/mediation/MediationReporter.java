@@ -15,7 +15,7 @@ public class MediationReporter {
 
 	/**
 	 * The GARVEVO pattern takes indexes 0 to 8: schema, domain, port, network, subnetwork, alias,
-	 * delivery, event and partner. A port is appended straight after the domain with no colon.
+	 * delivery, event and partner. A port comes after the domain with its colon.
 	 */
 	private static final String URL_PATTERN_GARVEVO = "{0}://{1}{2}/adevent?network={3}.{4}&alias={5}&deliveryID={6}&event={7}&mediationPartnerId={8}";
 	/**
@@ -38,14 +38,14 @@ public class MediationReporter {
 	}
 
 	private String buildGarvevoEventURL(GarvevoAdConfiguration config, String deliveryId, String event) {
-		// A port below 1 gives an empty string, leaving the domain bare; the port is turned into a
-		// string first so MessageFormat does not add grouping, as in 8,080.
-		final String port = config.getPort() < 1 ? "" : config.getPort() + "";
-		return MessageFormat.format(URL_PATTERN_GARVEVO, config.getSchema(), config.getDomain(), port, config.getNetworkId(), config.getSubnetworkId(), config.getAlias(), deliveryId, event, this.mediationPartnerId);
+		// A port below 1 gives an empty string, leaving the domain bare; the port and the ids are
+		// turned into strings first so MessageFormat does not add grouping, as in 8,080.
+		final String port = config.getPort() < 1 ? "" : ":" + config.getPort();
+		return MessageFormat.format(URL_PATTERN_GARVEVO, config.getSchema(), config.getDomain(), port, config.getNetworkId() + "", config.getSubnetworkId() + "", config.getAlias(), deliveryId, event, this.mediationPartnerId);
 	}
 
 	private String buildGenericEventURL(GenericAdConfiguration config, String deliveryId, String event) {
-		final String port = config.getPort() < 1 ? "" : config.getPort() + "";
+		final String port = config.getPort() < 1 ? "" : ":" + config.getPort();
 		return MessageFormat.format(URL_PATTERN_GENERIC, config.getSchema(), config.getDomain(), port, config.getMpID(), deliveryId, event, this.mediationPartnerId);
 	}
 

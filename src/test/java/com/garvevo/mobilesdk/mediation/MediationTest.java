@@ -178,6 +178,37 @@ public class MediationTest {
     }
 
     @Test
+    public void keptMillennialPartnerReportsItsNextDelivery() throws Exception {
+        GarvevoAdConfiguration configuration = GarvevoBannerViewTest.appConfiguration("Banner_Suche_Android");
+        configuration.setMillennialConfiguration(new MillennialConfiguration("apid", "MMBannerAdTop", null));
+        configuration.setPort(AdServer.PORT);
+        configuration.setNetworkId(1234);
+        load(configuration, "MILLENNIAL", null);
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return banner.getChild() instanceof MillennialAdView && callback.successes == 1;
+            }
+        });
+        MillennialAdView shown = (MillennialAdView) banner.getChild();
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return callback.successes == 2;
+            }
+        });
+        assertSame(shown, banner.getChild());
+        // reported to the named port, with the network id as it is, for the kept ad's delivery
+        final String view = "/adevent?network=1234.1&alias=Banner_Suche_Android&deliveryID="
+                + shown.getMediationConfig().getDeliveryID() + "&event=view&mediationPartnerId=MILLENNIAL";
+        assertTrue(SdkTestSupport.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !AdServer.requests(view).isEmpty();
+            }
+        }));
+    }
+
+    @Test
     public void failedPartnerWithCallAgainAsksTheServerAgain() throws Exception {
         com.google.ads.AdView.failLoads = true;
         GarvevoAdConfiguration configuration = GarvevoBannerViewTest.appConfiguration("Banner_Suche_Android");

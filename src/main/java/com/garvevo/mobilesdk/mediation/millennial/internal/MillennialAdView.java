@@ -31,6 +31,7 @@ public class MillennialAdView extends MMAdView implements AdView {
     private Activity activity;
     private BaseAdConfiguration adConfiguration;
     private boolean isLoaded = false;
+    private boolean isRefreshed = false;
 
     public MillennialAdView(Activity activity, BaseAdConfiguration baseAdConfiguration, Ad mediationConfig, NetworkMonitor networkMonitor) {
         // The refresh argument is passed as -1; refreshing goes through refresh() with a new Ad
@@ -68,8 +69,9 @@ public class MillennialAdView extends MMAdView implements AdView {
         public void MMAdReturned(final MMAdView mmAdView) {
             LOGGER.d("MMAdReturned");
             // Millennial may report a returned ad more than once for one view; the flag makes the
-            // impression, load and view reports fire only for the first return, and it is never
-            // reset, not even by refresh.
+            // impression, load and view reports fire only for the first return. A refreshed (kept)
+            // ad is reported once more, without a load callback: the controller's keep has
+            // already counted it.
             if (!isLoaded) {
                 isLoaded = true;
                 // When the configuration asks to fail loading, a returned ad is reported as a load
@@ -83,6 +85,10 @@ public class MillennialAdView extends MMAdView implements AdView {
                     adViewCallback.adViewDidLoad(MillennialAdView.this);
                     mediationReporter.reportView(getContext(), adConfiguration, mediationConfig.getDeliveryID());
                 }
+            } else if (isRefreshed) {
+                isRefreshed = false;
+                mediationReporter.reportImpression(getContext(), adConfiguration, mediationConfig.getDeliveryID());
+                mediationReporter.reportView(getContext(), adConfiguration, mediationConfig.getDeliveryID());
             }
         }
 
@@ -180,6 +186,7 @@ public class MillennialAdView extends MMAdView implements AdView {
         // The new configuration is stored before the new request, so reports for that ad use its
         // delivery id.
         this.mediationConfig = mediationConfig;
+        isRefreshed = true;
         this.callForAd();
     }
 
