@@ -234,6 +234,28 @@ public class MediationTest {
     }
 
     @Test
+    public void failedMillennialInterstitialAsksTheServerAgain() throws Exception {
+        MMAdView.failLoads = true;
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        GarvevoInterstitialView interstitial = new GarvevoInterstitialView(activity);
+        activity.setContentView(interstitial);
+        GarvevoAdConfiguration configuration = GarvevoBannerViewTest.appConfiguration("Banner_Startseite_Android");
+        configuration.setMillennialConfiguration(new MillennialConfiguration("apid", "MMBannerAdTop", null));
+        configuration.addKeyValueParameter("mediation", "MILLENNIAL");
+        configuration.addKeyValueParameter("mediationaction", "CALL_AGAIN");
+        interstitial.setAdConfiguration(configuration);
+        AdServer.clearRequests();
+        interstitial.load();
+
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return askedAgain("MILLENNIAL") != null;
+            }
+        });
+        interstitial.stop();
+    }
+
+    @Test
     public void failedPartnerWithDefaultShowsTheDefaultSnippet() throws Exception {
         MMAdView.failLoads = true;
         GarvevoAdConfiguration configuration = GarvevoBannerViewTest.appConfiguration("Banner_Suche_Android");

@@ -106,9 +106,10 @@ public class MillennialInterstitialView implements AdView {
         public void MMAdFailed(final MMAdView mmAdView) {
             if (mmAdView == MillennialInterstitialView.this.mmAdView) {
                 LOGGER.d("MMAdFailed");
-                // A failure is only reported; the callback is not told, so the container gets no
-                // failure from this path.
+                // As with the forced failure, the failed view is passed as null, since the wrapper
+                // is not a view.
                 mediationReporter.reportError(activity, adConfiguration, mediationConfig.getDeliveryID());
+                adViewCallback.adViewDidFailLoading(null, new Exception());
             }
         }
 
