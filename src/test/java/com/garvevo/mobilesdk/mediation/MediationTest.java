@@ -21,13 +21,19 @@ import com.garvevo.mobilesdk.mediation.admob.internal.AdmobView;
 import com.garvevo.mobilesdk.mediation.greystripe.GreystripeConfiguration;
 import com.garvevo.mobilesdk.mediation.millennial.MillennialConfiguration;
 import com.garvevo.mobilesdk.mediation.millennial.internal.MillennialAdView;
+import com.garvevo.mobilesdk.mediation.rubicon.RubiconConfiguration;
+import com.garvevo.mobilesdk.mediation.rubicon.internal.RubiconAdView;
+import com.garvevo.mobilesdk.model.internal.Ad;
+import com.garvevo.mobilesdk.monitor.DeviceMonitors;
 import com.garvevo.mobilesdk.view.GarvevoBannerView;
 import com.garvevo.mobilesdk.view.GarvevoBannerViewCallback;
 import com.garvevo.mobilesdk.view.GarvevoBannerViewTest;
 import com.garvevo.mobilesdk.view.GarvevoInterstitialView;
 import com.garvevo.mobilesdk.view.GarvevoInterstitialViewTest;
+import com.garvevo.mobilesdk.view.internal.AdViewCallback;
 import com.garvevo.mobilesdk.view.internal.MRAIDView;
 import com.millennialmedia.android.MMAdView;
+import com.mobsmith.sdk.MBSAdRequest;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -37,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.Map;
@@ -253,6 +260,32 @@ public class MediationTest {
             }
         });
         interstitial.stop();
+    }
+
+    @Test
+    public void rubiconViewDestroyedByANewerOneLoadsAgain() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        GarvevoAdConfiguration configuration = GarvevoBannerViewTest.appConfiguration("Banner_Suche_Android");
+        configuration.setRubiconConfiguration(new RubiconConfiguration(new MBSAdRequest()));
+        final int[] loads = {0};
+        AdViewCallback counter = (AdViewCallback) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {AdViewCallback.class}, (proxy, method, args) -> {
+                    loads[0] += method.getName().equals("adViewDidLoad") ? 1 : 0;
+                    return null;
+                });
+        DeviceMonitors monitors = new DeviceMonitors(activity);
+        RubiconAdView first = new RubiconAdView(activity, configuration, new Ad(), monitors.getNetworkMonitor());
+        RubiconAdView newer = new RubiconAdView(activity, configuration, new Ad(), monitors.getNetworkMonitor());
+        first.setAdViewCallback(counter);
+        newer.setAdViewCallback(counter);
+
+        // the newer view's load destroys the first one's partner view; the first then loads again
+        for (RubiconAdView view : new RubiconAdView[] {first, newer, first}) {
+            view.loadContent(0);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(3, loads[0]);
+        assertEquals(1, first.getChildCount());
     }
 
     @Test

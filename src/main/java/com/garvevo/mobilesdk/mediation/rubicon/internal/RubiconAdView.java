@@ -87,11 +87,11 @@ public class RubiconAdView extends RelativeLayout implements AdView {
     @Override
     public void loadContent(int margin) {
         // Runs on the UI thread because the MBS view is created, added and asked for an ad here.
-        // The view is built only once, on the first load.
+        // The view is built on the first load, and again once it has been destroyed.
         activity.runOnUiThread(new SafeRunnable() {
             @Override
             public void safeRun() {
-                if (mbsAdView == null) {
+                if (mbsAdView == null || isDestroyed) {
                     initMBSView();
                 }
                 requestAd();
@@ -173,9 +173,13 @@ public class RubiconAdView extends RelativeLayout implements AdView {
     public void refresh(Ad mediationConfig) {
         // Swaps in the new delivery config before requesting, so later impression and view reports
         // use its delivery ID. Unlike loadContent, this does not switch to the UI thread and needs
-        // mbsAdView to exist already.
+        // mbsAdView to exist already; a destroyed one is rebuilt through loadContent.
         this.mediationConfig = mediationConfig;
-        requestAd();
+        if (isDestroyed) {
+            loadContent(0);
+        } else {
+            requestAd();
+        }
     }
 
     /*
@@ -186,7 +190,9 @@ public class RubiconAdView extends RelativeLayout implements AdView {
         // Only one MBS view is kept alive at a time across all instances; any older one is torn
         // down before this one is built.
         destroyOtherMBSViews();
+        removeView(mbsAdView);
         mbsAdView = new MBSAdView(getContext(), mbsAdViewListener);
+        isDestroyed = false;
 
         // The adview needs to be 50dp high.
         DisplayMetrics outMetrics = new DisplayMetrics();
