@@ -28,9 +28,9 @@ public class GreystripeBannerView extends RelativeLayout implements AdView {
     private static final GarvevoLogger LOGGER = GarvevoLogger.getInstance(GreystripeBannerView.class);
 
 
-    private boolean receivedAd = false;
+    private volatile boolean receivedAd = false;
     private boolean resultReported = false;
-    private boolean allowErrorsReporting = false;
+    private volatile boolean allowErrorsReporting = false;
 
     private static final int RETRY_COUNT = 3;
     private static final long TIME_BETWEEN_RETRIES = 3333;
@@ -70,7 +70,7 @@ public class GreystripeBannerView extends RelativeLayout implements AdView {
      */
     BannerListener bannerListener = new BannerListener() {
         @Override
-        public void onReceivedAd(BannerView bannerView) {
+        public synchronized void onReceivedAd(BannerView bannerView) {
             LOGGER.d("onReceivedAd()");
             receivedAd = true;
             if (adViewCallback != null && !resultReported) {
@@ -90,7 +90,7 @@ public class GreystripeBannerView extends RelativeLayout implements AdView {
         }
 
         @Override
-        public void onFailedToReceiveAd(BannerView bannerView) {
+        public synchronized void onFailedToReceiveAd(BannerView bannerView) {
             LOGGER.d("onFailedToReceiveAd()");
             // Errors from the banner SDK are held back until the retry task gives up;
             // allowErrorsReporting only becomes true after all retries fail.

@@ -233,9 +233,8 @@ public class VdopiaBannerAd extends RelativeLayout implements AdView {
                         @Override
                         public void safeRun() {
                             adViewCallback.removeViewFromDummyLayout(VdopiaBannerAd.this);
-                            // Here the failed view passed is the Vdopia banner, whereas the
-                            // successful path passes this wrapper.
-                            adViewCallback.adViewDidFailLoading(bannerView,
+                            // The failed view passed is this wrapper, as on the successful path.
+                            adViewCallback.adViewDidFailLoading(VdopiaBannerAd.this,
                                     new Exception("No Vdopia Banner available."));
                             reporter.reportError(activity, adConfiguration, mediationConfig.getDeliveryID());
                         }
