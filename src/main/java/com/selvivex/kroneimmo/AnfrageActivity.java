@@ -21,8 +21,10 @@ public class AnfrageActivity extends AbstractActivity {
 
 	@AfterViews
 	public void afterViews() {
-		// Runs after the layout is set, so the fragment receives the extra injected into data.
-		setFragment(AnfrageFragment.create(data), "ANFRAGE");
+		// Runs after the layout is set, so the fragment receives the extra injected into data. A
+		// restored activity keeps the fragment it had, with the form as the user left it.
+		if (getSupportFragmentManager().findFragmentByTag("ANFRAGE") == null)
+			setFragment(AnfrageFragment.create(data), "ANFRAGE");
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 	}
 

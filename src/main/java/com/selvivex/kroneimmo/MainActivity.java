@@ -142,7 +142,10 @@ public class MainActivity extends AbstractActivity {
 					f = Fragment.instantiate(this, fragmentIn.getName());
 				}
 
-				ft.replace(android.R.id.content, f, tag);
+				// A fragment restored with the activity is shown already; replacing it by itself would
+				// remove it.
+				if (!f.isAdded())
+					ft.replace(android.R.id.content, f, tag);
 				ft.commit();
 			} catch (Exception e) {
 				Log.w("Cannot create fragment", e);

@@ -42,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.AdServer;
@@ -132,12 +133,7 @@ public class AppJobsTest {
 
 	@Test
 	public void umkreisListsListingsNearTheDeviceWithPins() throws Exception {
-		Location here = new Location(LocationManager.GPS_PROVIDER);
-		here.setLatitude(48.1967);
-		here.setLongitude(16.3494);
-		here.setTime(System.currentTimeMillis());
-		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
-
+		putDeviceInVienna();
 		MainActivity_ main = Robolectric.buildActivity(MainActivity_.class).setup().get();
 		List<Immos> near = rows(main);
 		assertFalse(near.isEmpty());
@@ -154,6 +150,22 @@ public class AppJobsTest {
 		List<Immos> houses = rows(main);
 		assertFalse(houses.isEmpty());
 		assertTrue(houses.size() < near.size());
+		for (Immos immo : houses) {
+			assertEquals("3", immo.getRubricID());
+		}
+	}
+
+	@Test
+	public void filterDialogOutlivesRecreation() throws Exception {
+		putDeviceInVienna();
+		ActivityController<MainActivity_> controller = Robolectric.buildActivity(MainActivity_.class).setup();
+		shadowOf(controller.get()).clickMenuItem(R.id.menu_filter);
+		waitFor(() -> ShadowDialog.getLatestDialog() != null);
+		controller.recreate(); // the device is rotated
+		waitFor(() -> true);
+		shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(2); // Haus kaufen
+		List<Immos> houses = rows(controller.get());
+		assertFalse(houses.isEmpty());
 		for (Immos immo : houses) {
 			assertEquals("3", immo.getRubricID());
 		}
@@ -257,6 +269,25 @@ public class AppJobsTest {
 		assertEquals("1001", sent.get("itemID"));
 		assertEquals("Anna", sent.get("firstname"));
 		assertEquals("true", sent.get("success"));
+	}
+
+	@Test
+	public void anfrageKeepsTheTypedFormWhenRecreated() throws Exception {
+		ActivityController<AnfrageActivity_> controller = Robolectric.buildActivity(AnfrageActivity_.class,
+				new Intent(app, AnfrageActivity_.class).putExtra(AbstractActivity.EXTRA_DATA, "1001")).setup();
+		waitFor(() -> controller.get().findViewById(R.id.anfrage_vorname) != null);
+		((EditText) controller.get().findViewById(R.id.anfrage_vorname)).setText("Anna");
+		controller.recreate(); // the device is rotated
+		waitFor(() -> true);
+		assertEquals("Anna", ((EditText) controller.get().findViewById(R.id.anfrage_vorname)).getText().toString());
+	}
+
+	private void putDeviceInVienna() {
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(48.1967);
+		here.setLongitude(16.3494);
+		here.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
 	}
 
 	private DetailActivity_ openDetail(Immos immo) throws InterruptedException {

@@ -166,29 +166,34 @@ public class MeineFragment extends AbstractFragment
 
 	public void deleteAll()
     {
-    	DialogFragment all = new DialogFragment()
-    	{
-    		@Override
-    	    public Dialog onCreateDialog(Bundle savedInstanceState) 
-    		{
-    			AlertDialog dialog = new AlertDialog.Builder(getActivity())
-    			.setPositiveButton(R.string.loeschen, new DialogInterface.OnClickListener() { @Override public void onClick(DialogInterface dialog, int which) 
-    				{
-    					app.deleteFavorites();
-        				adapter.clear();
-        				adapter.notifyDataSetInvalidated();
-        				Toast.makeText(getActivity(), R.string.merkliste_geloescht, Toast.LENGTH_SHORT).show();
-    				} })
-    			.setTitle(R.string.loeschen)
-    			.setMessage(R.string.alle_eintraege_in_der_merkliste_loeschen)
-    			.setIcon(R.drawable.ic_launcher)
-    			.setNeutralButton(R.string.abbrechen, new DialogInterface.OnClickListener() { @Override public void onClick(DialogInterface dialog, int which) { } })
-    			.create();
-    			return dialog;
-    		}
-    	};
+    	DialogFragment all = new DeleteAllDialogFragment();
+    	all.setTargetFragment(this, 0);
     	all.show(getSupportActivity().getSupportFragmentManager());
     }
+
+	// A named static class, so that the framework can make it again when the activity is restored.
+	public static class DeleteAllDialogFragment extends DialogFragment
+	{
+		@Override
+	    public Dialog onCreateDialog(Bundle savedInstanceState) 
+		{
+			final MeineFragment target = (MeineFragment) getTargetFragment();
+			AlertDialog dialog = new AlertDialog.Builder(getActivity())
+			.setPositiveButton(R.string.loeschen, new DialogInterface.OnClickListener() { @Override public void onClick(DialogInterface dialog, int which) 
+				{
+					target.app.deleteFavorites();
+    				target.adapter.clear();
+    				target.adapter.notifyDataSetInvalidated();
+    				Toast.makeText(getActivity(), R.string.merkliste_geloescht, Toast.LENGTH_SHORT).show();
+				} })
+			.setTitle(R.string.loeschen)
+			.setMessage(R.string.alle_eintraege_in_der_merkliste_loeschen)
+			.setIcon(R.drawable.ic_launcher)
+			.setNeutralButton(R.string.abbrechen, new DialogInterface.OnClickListener() { @Override public void onClick(DialogInterface dialog, int which) { } })
+			.create();
+			return dialog;
+		}
+	}
 	
 	@ItemClick(R.id.list)
 	public void onDetail(Immos immo)

@@ -95,28 +95,33 @@ public class UmgebungFragment extends AbstractFragment implements LocationListen
 
 	@OptionsItem(com.selvivex.kroneimmo.R.id.menu_filter)
 	public void onFilter() {
-		DialogFragment df=new DialogFragment() {
-			@Override
-			public Dialog onCreateDialog(Bundle savedInstanceState) {
-				List<String> types= new ArrayList<String>();
-				for (int i = 0; i < app.types.size(); i++) {
-					Type t = app.types.get(i);
-					types.add(t.getTitle());
-				}
-				return new AlertDialog.Builder(getActivity())
-						.setTitle("Filter")
-						.setItems(types.toArray(new String[]{}),
-								new DialogInterface.OnClickListener() {
-									@Override
-									public void onClick(DialogInterface dialog,
-											int which) {
-										Type selected = app.types.get(which);
-										applyFilter(selected);
-									}
-								}).create();
-			}
-		};
+		DialogFragment df=new FilterDialogFragment();
+		df.setTargetFragment(this, 0);
 		df.show(getActivity().getSupportFragmentManager(), "FILTER");
+	}
+
+	// A named static class, so that the framework can make it again when the activity is restored.
+	public static class FilterDialogFragment extends DialogFragment {
+		@Override
+		public Dialog onCreateDialog(Bundle savedInstanceState) {
+			final UmgebungFragment target = (UmgebungFragment) getTargetFragment();
+			List<String> types= new ArrayList<String>();
+			for (int i = 0; i < target.app.types.size(); i++) {
+				Type t = target.app.types.get(i);
+				types.add(t.getTitle());
+			}
+			return new AlertDialog.Builder(getActivity())
+					.setTitle("Filter")
+					.setItems(types.toArray(new String[]{}),
+							new DialogInterface.OnClickListener() {
+								@Override
+								public void onClick(DialogInterface dialog,
+										int which) {
+									Type selected = target.app.types.get(which);
+									target.applyFilter(selected);
+								}
+							}).create();
+		}
 	}
 
 	@OptionsItem(com.selvivex.kroneimmo.R.id.menu_refresh)

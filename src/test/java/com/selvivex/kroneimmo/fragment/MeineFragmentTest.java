@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.os.Looper;
 
 import com.selvivex.kroneimmo.KroneImmoApp;
@@ -21,12 +22,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.AdServer;
 import stubserver.ListingServer;
 
 /**
- * Meine: deleting favourites through the selection mode (select all, delete selected).
+ * Meine: deleting favourites through the selection mode (select all, delete selected), and all of
+ * them through the confirmation dialog.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MeineFragmentTest {
@@ -55,5 +59,26 @@ public class MeineFragmentTest {
 		assertTrue(app.getFavorites().isEmpty());
 		assertEquals(0, meine.list.getCount());
 		assertNull(meine.actionMode);
+	}
+
+	@Test
+	public void deleteAllDialogOutlivesRecreation() throws Exception {
+		ListingServer.start();
+		AdServer.start();
+		KroneImmoApp app = (KroneImmoApp) RuntimeEnvironment.getApplication();
+		app.addFav(Server.searchDetails(new SearchDetailParam(), 0).get(0));
+
+		ActivityController<MainActivity_> controller = Robolectric.buildActivity(MainActivity_.class).setup();
+		controller.get().getSupportActionBar().setSelectedNavigationItem(2);
+		shadowOf(Looper.getMainLooper()).idle();
+		((MeineFragment) controller.get().getSupportFragmentManager().findFragmentByTag("meine")).deleteAll();
+		shadowOf(Looper.getMainLooper()).idle();
+		controller.recreate(); // the device is rotated
+		shadowOf(Looper.getMainLooper()).idle();
+
+		((org.holoeverywhere.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(app.getFavorites().isEmpty());
+		MeineFragment meine = (MeineFragment) controller.get().getSupportFragmentManager().findFragmentByTag("meine");
+		assertEquals(0, meine.list.getCount());
 	}
 }
