@@ -10,6 +10,7 @@
  *     files beside the data file, without auth.
  * Every contactUser request is kept, accepted or refused, as its parameters plus an added entry
  * "success" ("true"/"false"); tests read them with contactRequests().
+ * While a test sets failRequests, the POST services answer 503 with an empty body, as a failing service.
  */
 package stubserver;
 
@@ -46,6 +47,7 @@ public final class ListingServer {
     private static final List<Map<String, String>> CONTACTS = Collections.synchronizedList(new ArrayList<>());
     private static HttpServer server;
     private static List<Listing> listings;
+    public static volatile boolean failRequests;
 
     /** One listing of the data file: what is searched on, plus "details", the rest of ImmoDetails. */
     static final class Listing {
@@ -238,6 +240,8 @@ public final class ListingServer {
                 } else if (!AUTH.equals(ex.getRequestHeaders().getFirst("Authorization"))) {
                     ex.getResponseHeaders().set("WWW-Authenticate", "Basic realm=\"kroneimmo\"");
                     ex.sendResponseHeaders(401, -1);
+                } else if (failRequests) {
+                    ex.sendResponseHeaders(503, -1);
                 } else {
                     Object result;
                     try {

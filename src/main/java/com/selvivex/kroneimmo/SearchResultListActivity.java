@@ -92,7 +92,7 @@ public class SearchResultListActivity extends AbstractActivity {
 
     /**
      * Also called again by refreshSortOrder, so it must tolerate repeated runs: each call sets a
-     * new endless adapter and creates another banner.
+     * new endless adapter; the banner is made only once.
      */
     @AfterViews
     public void setup() {
@@ -106,9 +106,8 @@ public class SearchResultListActivity extends AbstractActivity {
 
                 // The page number is passed as the offset argument of searchDetails.
                 List<Immos> result = Server.searchDetails(param, page);
-                // A failed request returns null, so result.size() throws here rather than showing
-                // the empty text.
-                if(result.size() == 0) {
+                // A failed request returns null and shows the empty text, as an empty result does.
+                if(result == null || result.size() == 0) {
                     // Views may only be changed on the UI thread, but this method runs elsewhere.
                     SearchResultListActivity.this.runOnUiThread(new Runnable() {
                         @Override
@@ -121,9 +120,11 @@ public class SearchResultListActivity extends AbstractActivity {
             }
         });
 
-        createGarvevoBanner();
-        // The banner container is shown only once an ad has loaded, in onAdSuccess.
-        banner.addView(garvevoView);
+        if (garvevoView == null) {
+            createGarvevoBanner();
+            // The banner container is shown only once an ad has loaded, in onAdSuccess.
+            banner.addView(garvevoView);
+        }
     }
 
     public void setEmptyListView() {

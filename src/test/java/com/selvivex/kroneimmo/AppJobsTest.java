@@ -93,6 +93,21 @@ public class AppJobsTest {
 		for (int i = 1; i < sorted.size(); i++) {
 			assertTrue(sorted.get(i - 1).getSum_monthly() <= sorted.get(i).getSum_monthly());
 		}
+		assertEquals(1, ((ViewGroup) results.findViewById(R.id.garvevo_banner)).getChildCount()); // still one banner
+	}
+
+	@Test
+	public void failedSearchShowsTheEmptyText() throws Exception {
+		ListingServer.failRequests = true;
+		try {
+			SearchResultListActivity_ results = Robolectric.buildActivity(SearchResultListActivity_.class, new Intent(app,
+					SearchResultListActivity_.class).putExtra(SearchResultListActivity.EXTRA_PARAM, new SearchDetailParam())).setup().get();
+			TextView empty = (TextView) results.findViewById(R.id.empty_list_view_text);
+			waitFor(() -> empty.getText().length() > 0);
+			assertEquals(app.getString(R.string.keine_anzeigen_gefunden), empty.getText().toString());
+		} finally {
+			ListingServer.failRequests = false;
+		}
 	}
 
 	@Test
