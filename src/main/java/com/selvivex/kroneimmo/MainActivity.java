@@ -84,8 +84,8 @@ public class MainActivity extends AbstractActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == REQUEST_CODE_GOOGLE_MAPS_READY) {
-			// Runs setup again once maps are ready, which adds the tabs a second time.
+		if (requestCode == REQUEST_CODE_GOOGLE_MAPS_READY && getSupportActionBar().getTabCount() == 0) {
+			// Runs setup once maps are ready, unless it has already added the tabs and the map view.
 			setup();
 		}
 	}

@@ -3,6 +3,7 @@ package com.selvivex.kroneimmo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -144,6 +145,34 @@ public class AppJobsTest {
 		List<Immos> found = rows(results);
 		assertEquals(1, found.size()); // Neubau and Donaustadt cost more, Brunnenmarkt is in the 16.
 		assertEquals("1100", found.get(0).getZip());
+	}
+
+	@Test
+	public void districtLabelStaysWhenTheSearchTabComesBack() throws Exception {
+		MainActivity_ main = Robolectric.buildActivity(MainActivity_.class).setup().get();
+		main.getSupportActionBar().setSelectedNavigationItem(1);
+		waitFor(() -> main.findViewById(R.id.bundeslandSpinner) != null);
+		((Spinner) main.findViewById(R.id.bundeslandSpinner)).setSelection(8); // Wien
+		waitFor(() -> true);
+		main.findViewById(R.id.multiBezirkSelection).performClick();
+		waitFor(() -> ShadowDialog.getLatestDialog() != null);
+		find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class).performItemClick(null, 6, 6);
+		((org.holoeverywhere.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+		main.getSupportActionBar().setSelectedNavigationItem(2); // Meine, then back: the form is made anew
+		waitFor(() -> true);
+		main.getSupportActionBar().setSelectedNavigationItem(1);
+		waitFor(() -> true);
+		assertTrue(((TextView) main.findViewById(R.id.multiBezirkSelection)).getText().toString().startsWith("Bezirk (1)"));
+	}
+
+	@Test
+	public void mapsReadyResultKeepsTabsAndMap() {
+		MainActivity_ main = Robolectric.buildActivity(MainActivity_.class).setup().get();
+		MapView map = Exchanger.mMapView;
+		main.onActivityResult(MainActivity.REQUEST_CODE_GOOGLE_MAPS_READY, Activity.RESULT_OK, null);
+		assertEquals(3, main.getSupportActionBar().getTabCount());
+		assertSame(map, Exchanger.mMapView);
 	}
 
 	@Test

@@ -130,7 +130,7 @@ public class SearchFragment
 							prevBezirkPos = position;
 						}
 						// The last area entry disables district selection and clears the button
-						// text.
+						// text; otherwise the button shows the checked districts, or all.
 						if (position == app.areas.size() - 1)
 						{
 							multiBezirkSelection.setEnabled(false);
@@ -138,7 +138,7 @@ public class SearchFragment
 						} else
 						{
 							multiBezirkSelection.setEnabled(true);
-							multiBezirkSelection.setText("Alle Bezirke");
+							setDistrictButton();
 						}
 						// request a new layout of the content
 						contentView.requestLayout();
