@@ -302,13 +302,13 @@ public class DetailFragment extends AbstractFragment {
 
     }
 
-    // Looks up the display text for an attribute value; falls back to the key when no mapping exists
+    // Looks up the display text for an attribute value; falls back to the value when no mapping exists
     private String getAttr(String key, String value) {
         String result = null;
         if (value != null) {
-            // A non-null value without a mapping falls back to the attribute key, not the value; a
-            // null value yields null and so no row.
-            result = key;
+            // A non-null value without a mapping is shown as it is; a null value yields null and so
+            // no row.
+            result = value;
             if (app.attributes != null) {
                 Map<String, String> values = app.attributes.get(key);
                 if (values != null) {

@@ -175,8 +175,8 @@ public class KroneImmoApp extends Application {
 	 * Stores favorites in a separate thread
 	 */
 	private void storeFavorites() {
-		// Writes the live list from a background thread, so it may be serialised while it changes.
-		store(FAVORITES_DATA, favorites);
+		// Writes a copy from a background thread, so the list may change while the copy is serialised.
+		store(FAVORITES_DATA, new ArrayList<Immos>(favorites));
 	}
 
 	/**

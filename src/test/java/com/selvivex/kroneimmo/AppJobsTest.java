@@ -183,7 +183,9 @@ public class AppJobsTest {
 		assertFalse(near.isEmpty());
 		int pins = 0;
 		for (Overlay o : Exchanger.mMapView.getOverlays()) {
-			pins += ((ItemizedOverlay<?>) o).size();
+			if (o instanceof ItemizedOverlay) { // the own-location overlay is no pin
+				pins += ((ItemizedOverlay<?>) o).size();
+			}
 		}
 		assertTrue(pins > 0 && pins <= near.size());
 

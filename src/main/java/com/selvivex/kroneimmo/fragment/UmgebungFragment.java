@@ -533,7 +533,7 @@ public class UmgebungFragment extends AbstractFragment implements LocationListen
 	public void updateMap() {
 		List<Immos> immoList = adapter.getImmos();
 		// The overlays are cleared before new ones are built, which also removes
-		// myLocationOverlay.
+		// myLocationOverlay; it is added again at the end, after zoomToViewAll has read the pins.
 		clearMap();
 		
 		Map<LocationKey, ArrayList<Immos>> mapListByLoc= new HashMap<LocationKey, ArrayList<Immos>>();
@@ -579,12 +579,12 @@ public class UmgebungFragment extends AbstractFragment implements LocationListen
 		zoomToViewAll();
 		
 		// With no results the bounds in zoomToViewAll stay at their start values, so the map is
-		// recentred on the last location at zoom 14. This step depends on lastLocation being
-		// non-null.
-		if (immoList == null || immoList.size() == 0) {
+		// recentred on the last location at zoom 14, once there is one.
+		if ((immoList == null || immoList.size() == 0) && lastLocation != null) {
 			oldMapView.getController().setCenter(GeoUtils.point(lastLocation.getLatitude(), lastLocation.getLongitude()));
 			oldMapView.getController().setZoom(14);
 		}
+		oldMapView.getOverlays().add(myLocationOverlay);
 	}
 	
 	private void zoomToViewAll() {
