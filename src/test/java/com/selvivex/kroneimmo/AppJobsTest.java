@@ -3,6 +3,7 @@ package com.selvivex.kroneimmo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.AdServer;
@@ -92,6 +94,21 @@ public class AppJobsTest {
 		for (int i = 1; i < sorted.size(); i++) {
 			assertTrue(sorted.get(i - 1).getSum_monthly() <= sorted.get(i).getSum_monthly());
 		}
+		assertEquals(1, ((ViewGroup) results.findViewById(R.id.garvevo_banner)).getChildCount()); // still one banner
+	}
+
+	@Test
+	public void failedSearchShowsTheEmptyText() throws Exception {
+		ListingServer.failRequests = true;
+		try {
+			SearchResultListActivity_ results = Robolectric.buildActivity(SearchResultListActivity_.class, new Intent(app,
+					SearchResultListActivity_.class).putExtra(SearchResultListActivity.EXTRA_PARAM, new SearchDetailParam())).setup().get();
+			TextView empty = (TextView) results.findViewById(R.id.empty_list_view_text);
+			waitFor(() -> empty.getText().length() > 0);
+			assertEquals(app.getString(R.string.keine_anzeigen_gefunden), empty.getText().toString());
+		} finally {
+			ListingServer.failRequests = false;
+		}
 	}
 
 	@Test
@@ -131,19 +148,44 @@ public class AppJobsTest {
 	}
 
 	@Test
-	public void umkreisListsListingsNearTheDeviceWithPins() throws Exception {
-		Location here = new Location(LocationManager.GPS_PROVIDER);
-		here.setLatitude(48.1967);
-		here.setLongitude(16.3494);
-		here.setTime(System.currentTimeMillis());
-		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+	public void districtLabelStaysWhenTheSearchTabComesBack() throws Exception {
+		MainActivity_ main = Robolectric.buildActivity(MainActivity_.class).setup().get();
+		main.getSupportActionBar().setSelectedNavigationItem(1);
+		waitFor(() -> main.findViewById(R.id.bundeslandSpinner) != null);
+		((Spinner) main.findViewById(R.id.bundeslandSpinner)).setSelection(8); // Wien
+		waitFor(() -> true);
+		main.findViewById(R.id.multiBezirkSelection).performClick();
+		waitFor(() -> ShadowDialog.getLatestDialog() != null);
+		find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class).performItemClick(null, 6, 6);
+		((org.holoeverywhere.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
+		main.getSupportActionBar().setSelectedNavigationItem(2); // Meine, then back: the form is made anew
+		waitFor(() -> true);
+		main.getSupportActionBar().setSelectedNavigationItem(1);
+		waitFor(() -> true);
+		assertTrue(((TextView) main.findViewById(R.id.multiBezirkSelection)).getText().toString().startsWith("Bezirk (1)"));
+	}
+
+	@Test
+	public void mapsReadyResultKeepsTabsAndMap() {
+		MainActivity_ main = Robolectric.buildActivity(MainActivity_.class).setup().get();
+		MapView map = Exchanger.mMapView;
+		main.onActivityResult(MainActivity.REQUEST_CODE_GOOGLE_MAPS_READY, Activity.RESULT_OK, null);
+		assertEquals(3, main.getSupportActionBar().getTabCount());
+		assertSame(map, Exchanger.mMapView);
+	}
+
+	@Test
+	public void umkreisListsListingsNearTheDeviceWithPins() throws Exception {
+		putDeviceInVienna();
 		MainActivity_ main = Robolectric.buildActivity(MainActivity_.class).setup().get();
 		List<Immos> near = rows(main);
 		assertFalse(near.isEmpty());
 		int pins = 0;
 		for (Overlay o : Exchanger.mMapView.getOverlays()) {
-			pins += ((ItemizedOverlay<?>) o).size();
+			if (o instanceof ItemizedOverlay) { // the own-location overlay is no pin
+				pins += ((ItemizedOverlay<?>) o).size();
+			}
 		}
 		assertTrue(pins > 0 && pins <= near.size());
 
@@ -154,6 +196,22 @@ public class AppJobsTest {
 		List<Immos> houses = rows(main);
 		assertFalse(houses.isEmpty());
 		assertTrue(houses.size() < near.size());
+		for (Immos immo : houses) {
+			assertEquals("3", immo.getRubricID());
+		}
+	}
+
+	@Test
+	public void filterDialogOutlivesRecreation() throws Exception {
+		putDeviceInVienna();
+		ActivityController<MainActivity_> controller = Robolectric.buildActivity(MainActivity_.class).setup();
+		shadowOf(controller.get()).clickMenuItem(R.id.menu_filter);
+		waitFor(() -> ShadowDialog.getLatestDialog() != null);
+		controller.recreate(); // the device is rotated
+		waitFor(() -> true);
+		shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(2); // Haus kaufen
+		List<Immos> houses = rows(controller.get());
+		assertFalse(houses.isEmpty());
 		for (Immos immo : houses) {
 			assertEquals("3", immo.getRubricID());
 		}
@@ -257,6 +315,25 @@ public class AppJobsTest {
 		assertEquals("1001", sent.get("itemID"));
 		assertEquals("Anna", sent.get("firstname"));
 		assertEquals("true", sent.get("success"));
+	}
+
+	@Test
+	public void anfrageKeepsTheTypedFormWhenRecreated() throws Exception {
+		ActivityController<AnfrageActivity_> controller = Robolectric.buildActivity(AnfrageActivity_.class,
+				new Intent(app, AnfrageActivity_.class).putExtra(AbstractActivity.EXTRA_DATA, "1001")).setup();
+		waitFor(() -> controller.get().findViewById(R.id.anfrage_vorname) != null);
+		((EditText) controller.get().findViewById(R.id.anfrage_vorname)).setText("Anna");
+		controller.recreate(); // the device is rotated
+		waitFor(() -> true);
+		assertEquals("Anna", ((EditText) controller.get().findViewById(R.id.anfrage_vorname)).getText().toString());
+	}
+
+	private void putDeviceInVienna() {
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(48.1967);
+		here.setLongitude(16.3494);
+		here.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
 	}
 
 	private DetailActivity_ openDetail(Immos immo) throws InterruptedException {
