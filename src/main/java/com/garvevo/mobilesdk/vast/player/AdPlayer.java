@@ -134,7 +134,7 @@ public class AdPlayer extends VideoPlayer {
     }
 
     /**
-     * Remembers a non-fullscreen request so that the button built later in initSkipAdText starts
+     * Remembers a non-fullscreen request so that the button built later in initSkipAdBtn starts
      * visible, or hidden when the request hid it.
      */
     private void showSkipControl(final boolean show) {
@@ -176,7 +176,7 @@ public class AdPlayer extends VideoPlayer {
 
         public void onVideoClicked(Ad ad);
 
-        public void onTrackingEvent(TrackingEventType skip, Ad ad);
+        public void onTrackingEvent(TrackingEventType trackingEventType, Ad ad);
 
         public void onError(Exception exception, Ad ad);
     }
@@ -244,7 +244,7 @@ public class AdPlayer extends VideoPlayer {
      * A new button is added each time fullscreen is entered, and skipAdBtn points only to the
      * latest one.
      */
-    private void initSkipAdText(RelativeLayout parent) {
+    private void initSkipAdBtn(RelativeLayout parent) {
         skipAdBtn = new DefaultCloseArea(getContext(), true);
         if (!skipHasToAppearInFullscreen) {
             skipAdBtn.setVisibility(View.INVISIBLE);
@@ -270,7 +270,7 @@ public class AdPlayer extends VideoPlayer {
     @Override
     protected void onFullscreenMode(boolean isFullscreen, RelativeLayout layout) {
         if (isFullscreen) {
-            initSkipAdText(layout);
+            initSkipAdBtn(layout);
         } else {
             if (skipAdBtn != null) {
                 ((Activity) getContext()).runOnUiThread(new SafeRunnable() {
