@@ -21,7 +21,7 @@ public class GarvevoExtensionHandler extends AbstractParsingHandler {
     }
 
     @Override
-    public void endElement(ElementHandler parent, String string) throws Exception {
+    public void endElement(ElementHandler parent, String text) throws Exception {
 
         // Nothing is stored without attributes. The extension is created lazily, so both types
         // share one instance per inline or wrapper.
@@ -36,7 +36,7 @@ public class GarvevoExtensionHandler extends AbstractParsingHandler {
                     extension = new GarvevoExtension();
                     context.getTemporaryInlineOrWrapper().setGarvevoExtension(extension);
                 }
-                extension.setMidRollStartTime(string);
+                extension.setMidRollStartTime(text);
             }
             if (LINEAR_SKIP_TIME.equals(type)) {
                 GarvevoExtension extension = context.getTemporaryInlineOrWrapper()
@@ -45,12 +45,12 @@ public class GarvevoExtensionHandler extends AbstractParsingHandler {
                     extension = new GarvevoExtension();
                     context.getTemporaryInlineOrWrapper().setGarvevoExtension(extension);
                 }
-                extension.setLinearSkipTime(string);
+                extension.setLinearSkipTime(text);
             }
         }
     }
 
     @Override
-    public void startElement(ElementHandler element) throws Exception {}
+    public void startElement(ElementHandler parent) throws Exception {}
 
 }
