@@ -41,8 +41,7 @@ public class GarvevoExtension {
         Integer minutes = Integer.parseInt(tok.nextToken());
         Integer seconds = Integer.parseInt(tok.nextToken());
 
-        long timeMillis = (hours * 60 * 60 * 1000L) + (minutes * 60 * 1000L) + (seconds * 1000L);
-        return timeMillis;
+        return (hours * 60 * 60 * 1000L) + (minutes * 60 * 1000L) + (seconds * 1000L);
     }
 
     public long getLongLinearSkipTime() {
