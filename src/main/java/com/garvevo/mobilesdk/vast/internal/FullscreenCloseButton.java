@@ -97,8 +97,7 @@ public class FullscreenCloseButton extends ImageButton {
 		// value to 67.
 		int buttonSize = (int) (50*displayDensity);
 		RelativeLayout.LayoutParams closeBtnLP = new RelativeLayout.LayoutParams(buttonSize, buttonSize);
-		// -1 is RelativeLayout.TRUE.
-		closeBtnLP.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+		closeBtnLP.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 		this.setLayoutParams(closeBtnLP);
 	}
 
@@ -152,7 +151,7 @@ public class FullscreenCloseButton extends ImageButton {
 		int buttonSize = (int)((50*density)+0.5f);
 
 		RelativeLayout.LayoutParams closeBtnLP = new RelativeLayout.LayoutParams(buttonSize, buttonSize);
-		closeBtnLP.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+		closeBtnLP.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 		// Raw pixels, so the gap looks smaller on denser screens.
 		closeBtnLP.topMargin = 5; // Top margin is not dependent on the screen density.
 		closeBtnLP.rightMargin = 5; // Right margin is not dependent on the screen density.
