@@ -1,5 +1,6 @@
 package com.garvevo.mobilesdk.vast.request;
 
+import com.garvevo.mobilesdk.BaseConfiguration;
 import com.garvevo.mobilesdk.adprovider.net.URLValidator;
 import com.garvevo.mobilesdk.compatibility.DeviceInformationProvider;
 import com.garvevo.mobilesdk.log.GarvevoLogger;
@@ -41,7 +42,7 @@ public class VastURLBuilder {
 	private static final String DEVICE_ID_PARAM = "appguid";
 	private static final String KEY_VALUE_PARAM_PREFIX = "kv";
 	private static final String RANDOM_PARAM = "random";
-	private static final String SDK_VERSION_NAME_PARAM = "mversion";
+	private static final String PROTOCOL_VERSION_NAME_PARAM = "mversion";
 	private static final String SDK_VERSION = "sdkversion";
 	private static final String TAG_TYPE = "tagType";
 	private static final String VPARAM_BITRATE = "vidBR";
@@ -304,7 +305,7 @@ public class VastURLBuilder {
 		}
 		
 		builder.append(SEMICOLON);
-		builder.append(buildKeyValueParam(SDK_VERSION_NAME_PARAM, "5"));
+		builder.append(buildKeyValueParam(PROTOCOL_VERSION_NAME_PARAM, BaseConfiguration.GARVEVO_PROTOCOL_VERSION));
 		
 		builder
 			.append(SEMICOLON);
