@@ -495,9 +495,9 @@ public class GarvevoVideoView extends RelativeLayout
         }
 
         @Override
-        public void setNonLinearAds(Map<Long, List<Ad>> linkedHashMap)
+        public void setNonLinearAds(Map<Long, List<Ad>> nonLinearCuePoints)
         {
-            contentPlayer.setNonLinearAds(linkedHashMap);
+            contentPlayer.setNonLinearAds(nonLinearCuePoints);
         }
 
         @Override

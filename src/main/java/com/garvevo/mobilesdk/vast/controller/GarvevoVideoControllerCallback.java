@@ -35,7 +35,7 @@ public interface GarvevoVideoControllerCallback {
 
 	public void registerAdVideoListener(AdPlayer.AdPlayerListener adListener);
 
-	public void registerContentVideoListener(VideoPlayerListener plugin);
+	public void registerContentVideoListener(VideoPlayerListener videoPlayerListener);
 
 	/**
 	 * Keys are cue points, each mapping to the non-linear ads due there; one cue point can hold
@@ -54,7 +54,7 @@ public interface GarvevoVideoControllerCallback {
 
 	public void launchBrowser(String clickThroughUrl);
 
-	public void setMidrollConfigs(boolean linear, int midrollInterval);
+	public void setMidrollConfigs(boolean hasMidroll, int midrollInMS);
 
 	public void showProgress();
 
