@@ -82,7 +82,7 @@ public class TailoredApplication extends Application {
 					String type = AdConfig.getSelectedType(config);
 					String value = AdConfig.getSelectedValue(config);
 					SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(TailoredApplication.this);
-					prefs.edit().putString("AD_TYPE", type).putString("AD_VALUE",value).commit();
+					prefs.edit().putString(AdConfig.PREF_TYPE, type).putString(AdConfig.PREF_VALUE,value).commit();
 				} catch (Exception e) {
 					Log.w("Update ad config failed", e);
 				}
