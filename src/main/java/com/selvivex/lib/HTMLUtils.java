@@ -22,8 +22,7 @@ public class HTMLUtils {
 			throws Exception {
 		HashMap<String, String> result = new HashMap<String, String>();
 
-		Pattern p = metaPattern;
-		Matcher m = p.matcher(content);
+		Matcher m = metaPattern.matcher(content);
 		while (m.find()) {
 			// Drops the leading "<meta" (5 characters) so only the attribute text is matched.
 			String attribute = m.group(0).substring(5);

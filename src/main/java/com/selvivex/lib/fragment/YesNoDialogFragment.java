@@ -58,8 +58,7 @@ public class YesNoDialogFragment extends DialogFragment {
 		String title = bundle.getString("title");
 		builder.setTitle(title);
 
-		AlertDialog alert = builder.create();
-		return alert;
+		return builder.create();
 	}
 
 	/**
