@@ -39,8 +39,8 @@ public class BitmapHelper {
         bmp = Bitmap.createBitmap(bmp);
 
         // Rounds up so a non-zero source never shrinks to width 0, e.g. 100 px at zoom 3 gives 34.
-        float icon_width = (float) Math.ceil((float) bmp.getWidth() / zoomX);
-        float icon_height = (float) Math.ceil((float) bmp.getHeight() / zoomY);
+        float icon_width = (float) Math.ceil(bmp.getWidth() / zoomX);
+        float icon_height = (float) Math.ceil(bmp.getHeight() / zoomY);
         if (prescale != 1.0f) {
             icon_width *= prescale;
             icon_height *= prescale;
