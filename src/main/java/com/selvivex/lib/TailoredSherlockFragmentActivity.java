@@ -73,7 +73,7 @@ public class TailoredSherlockFragmentActivity extends SherlockFragmentActivity {
 	}
 
 	/**
-	 * Ad web views are destroyed before super.onDestroy(), as the existing comment says.
+	 * Ad web views are destroyed before super.onDestroy().
 	 */
 	@Override
 	protected void onDestroy() {
