@@ -749,7 +749,7 @@ public abstract class AdController implements AdViewCallback {
     public void addViewToDummyLayout(View toCenter) {
         // The fixed id finds the single dummy layout, and removeViewFromDummyLayout uses the same
         // id.
-        View rlDummyLayout = container.findViewById(99887766);
+        View rlDummyLayout = container.findViewById(BaseGarvevoContainer.DUMMY_LAYOUT_ID);
 
         RelativeLayout rlTarget;
 
@@ -760,7 +760,7 @@ public abstract class AdController implements AdViewCallback {
             // The layout is invisible and fills the container, so views added here are attached
             // but not shown.
             rlTarget.setVisibility(View.INVISIBLE);
-            rlTarget.setId(99887766);
+            rlTarget.setId(BaseGarvevoContainer.DUMMY_LAYOUT_ID);
 
             RelativeLayout.LayoutParams aParams = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
@@ -776,7 +776,7 @@ public abstract class AdController implements AdViewCallback {
 
     @Override
     public void removeViewFromDummyLayout(View toRemove) {
-        View rlDummyLayout = container.findViewById(99887766);
+        View rlDummyLayout = container.findViewById(BaseGarvevoContainer.DUMMY_LAYOUT_ID);
         LOGGER.d("Trying to remove view from dummy layout.");
 
         // If the dummy layout was never created there is nothing to remove, and nothing happens.
