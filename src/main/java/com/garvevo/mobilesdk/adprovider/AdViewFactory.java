@@ -45,8 +45,7 @@ public class AdViewFactory {
      * All Garvevo ad types share the MRAID view.
      */
     public AdView createGarvevoAdView(Ad ad, Controller.Dimensions dimensions, BaseAdConfiguration cfg, DeviceMonitors monitors) {
-        MRAIDView view = new MRAIDView(context, dimensions, cfg, monitors, ad);
-        return view;
+        return new MRAIDView(context, dimensions, cfg, monitors, ad);
     }
 
     /**

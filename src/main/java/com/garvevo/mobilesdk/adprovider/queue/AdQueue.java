@@ -361,8 +361,7 @@ public class AdQueue {
 
                     if (responseAd == null) {
                         LOG.d("Providing non-cachable.");
-                        responseAd = nonCachableAds.poll();
-                        return responseAd;
+                        return nonCachableAds.poll();
                     }
 
                     cacheService.removeFromCache(responseAd);
