@@ -52,8 +52,8 @@ public class ActivityFinishReporter {
 					}
 					ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 					// Only the top activity of the first running task is examined, every 500 ms.
-					ActivityManager.RunningTaskInfo currnetTask = am.getRunningTasks(1).get(0);
-					currentActivity = currnetTask.topActivity.getClassName();
+					ActivityManager.RunningTaskInfo currentTask = am.getRunningTasks(1).get(0);
+					currentActivity = currentTask.topActivity.getClassName();
 				} while (! activityName.equals(lastActivity) ||
 						lastActivity.equals(currentActivity));
 				

@@ -51,7 +51,7 @@ public abstract class BaseGarvevoRequest implements AdRequest {
     @Override
     public Ad getNextAd(final BaseAdConfiguration adConfig, Context context, DeviceMonitors deviceMonitors) throws AdRequestException {
         DeviceInformationProvider deviceInformation = new DeviceInformationProvider(context, deviceMonitors.getNetworkMonitor());
-        Boolean flashUsedInLastMonth = DeviceCompatibilities.hasFeature(context, DeviceCompatibilities.Features.IS_ADOBE_FLASHPLAYER_READY);
+        Boolean flashEnabled = DeviceCompatibilities.hasFeature(context, DeviceCompatibilities.Features.IS_ADOBE_FLASHPLAYER_READY);
         // The return value is discarded.
         deviceInformation.getCarrier();
 
@@ -61,7 +61,7 @@ Construct the URL.
  */
             AdRequestURLFactory urlFactory = new AdRequestURLFactory();
             // The URL includes the flash flag and the delivery id given to the constructor.
-            String url = urlFactory.createAdURL(adConfig, deviceInformation, flashUsedInLastMonth, deliveryId);
+            String url = urlFactory.createAdURL(adConfig, deviceInformation, flashEnabled, deliveryId);
 /*
 Make the HTTP GET request.
  */
