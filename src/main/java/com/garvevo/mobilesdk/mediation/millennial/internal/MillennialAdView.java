@@ -47,9 +47,9 @@ public class MillennialAdView extends MMAdView implements AdView {
     }
 
     @Override
-    public void loadContent(final int targetedChildCount) {
+    public void loadContent(final int containerHashcode) {
         // Listener setup and the ad request run on the UI thread of the hosting activity; the
-        // targeted child count is not used.
+        // container hash code is not used.
         activity.runOnUiThread(new SafeRunnable() {
             @Override
             public void safeRun() {

@@ -44,7 +44,7 @@ public class MillennialInterstitialView implements AdView {
     }
 
     @Override
-    public void loadContent(final int targetedChildCount) {
+    public void loadContent(final int containerHashcode) {
         activity.runOnUiThread(new SafeRunnable() {
             @Override
             public void safeRun() {

@@ -85,7 +85,7 @@ public class RubiconAdView extends RelativeLayout implements AdView {
     }
 
     @Override
-    public void loadContent(int margin) {
+    public void loadContent(int containerHashcode) {
         // Runs on the UI thread because the MBS view is created, added and asked for an ad here.
         // The view is built on the first load, and again once it has been destroyed.
         activity.runOnUiThread(new SafeRunnable() {
@@ -155,7 +155,7 @@ public class RubiconAdView extends RelativeLayout implements AdView {
     }
 
     @Override
-    public void onContainerPositionChanged(int left, int top, int right, int bottom) {
+    public void onContainerPositionChanged(int left, int top, int width, int height) {
 
     }
 
@@ -253,8 +253,8 @@ public class RubiconAdView extends RelativeLayout implements AdView {
         }
 
         @Override
-        public void onAdRequested(MBSAdView mbsAdView, String URL, boolean yesOrNo) {
-            LOGGER.d("MBSAdViewListener.onAdRequested - URL: " + URL + ", success: " + yesOrNo);
+        public void onAdRequested(MBSAdView mbsAdView, String url, boolean success) {
+            LOGGER.d("MBSAdViewListener.onAdRequested - URL: " + url + ", success: " + success);
         }
 
         @Override

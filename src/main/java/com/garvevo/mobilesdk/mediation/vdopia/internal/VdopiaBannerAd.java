@@ -88,7 +88,7 @@ public class VdopiaBannerAd extends RelativeLayout implements AdView {
     }
 
     @Override
-    public void loadContent(int margin) {
+    public void loadContent(int containerHashcode) {
         // Test path: with failLoad set, failure is reported at once and no banner is created.
         if (!adConfiguration.getVdopiaConfiguration().isFailLoad()) {
             activity.runOnUiThread(new SafeRunnable() {
@@ -174,7 +174,7 @@ public class VdopiaBannerAd extends RelativeLayout implements AdView {
     }
 
     @Override
-    public void onContainerPositionChanged(int left, int top, int right, int bottom) {
+    public void onContainerPositionChanged(int left, int top, int width, int height) {
 
     }
 

@@ -57,7 +57,7 @@ public class VdopiaInterstitialAd implements AdView {
     }
 
     @Override
-    public void loadContent(int margin) {
+    public void loadContent(int containerHashcode) {
         // Test path: with failLoad set, failure is reported at once and no ad is requested.
         if (adConfiguration.getVdopiaConfiguration().isFailLoad()) {
             adViewCallback.adViewDidFailLoading(null, new Exception());
@@ -130,7 +130,7 @@ public class VdopiaInterstitialAd implements AdView {
     }
 
     @Override
-    public void onContainerPositionChanged(int left, int top, int right, int bottom) {
+    public void onContainerPositionChanged(int left, int top, int width, int height) {
     }
 
     @Override
