@@ -1,5 +1,6 @@
 package com.garvevo.mobilesdk.adprovider.net;
 
+import com.garvevo.mobilesdk.BaseConfiguration;
 import com.garvevo.mobilesdk.compatibility.DeviceInformationProvider;
 import com.garvevo.mobilesdk.configuration.GarvevoAdConfiguration;
 import com.garvevo.mobilesdk.log.GarvevoLogger;
@@ -117,7 +118,7 @@ public class GarvevoURLBuilder extends BaseURLBuilder {
 
         // A fresh random value on each build makes repeated requests produce distinct URLs.
         urlStringBuilder.append(buildRegularParam("random", generateRandomString())).append(";");
-        urlStringBuilder.append(buildKeyValueParam("mversion", "5")).append(";");
+        urlStringBuilder.append(buildKeyValueParam("mversion", BaseConfiguration.GARVEVO_PROTOCOL_VERSION)).append(";");
 
         urlStringBuilder.append(buildRegularParam("sdkversion", VersionProvider.getSDKVersionWithUnderscores())).append(";");
         urlStringBuilder.append(buildRegularParam("connectiontype", deviceInformationProvider.getNetworkType())).append(";");

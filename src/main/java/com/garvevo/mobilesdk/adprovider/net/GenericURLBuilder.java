@@ -1,5 +1,6 @@
 package com.garvevo.mobilesdk.adprovider.net;
 
+import com.garvevo.mobilesdk.BaseConfiguration;
 import com.garvevo.mobilesdk.compatibility.DeviceInformationProvider;
 import com.garvevo.mobilesdk.configuration.GenericAdConfiguration;
 import com.garvevo.mobilesdk.log.GarvevoLogger;
@@ -78,7 +79,7 @@ public class GenericURLBuilder extends BaseURLBuilder {
         urlStringBuilder.append(buildRegularParam(SCREEN_HEIGHT, deviceInformationProvider.getScreenHeight() + "")).append(SEMICOLON);
         urlStringBuilder.append(buildRegularParam(SCREEN_DENSITY, decimalFormatter.format(deviceInformationProvider.getScreenDensity()))).append(SEMICOLON);
         urlStringBuilder.append(buildRegularParam(RANDOM_PARAM, generateRandomString())).append(SEMICOLON);
-        urlStringBuilder.append(buildKeyValueParam(PROTOCOL_VERSION_NAME_PARAM, "5")).append(SEMICOLON);
+        urlStringBuilder.append(buildKeyValueParam(PROTOCOL_VERSION_NAME_PARAM, BaseConfiguration.GARVEVO_PROTOCOL_VERSION)).append(SEMICOLON);
         // This must match the count of the unconditional parameters appended above, which is 12
         // (rettype through mversion, plus appn and mpid). Add or remove a parameter there and this
         // number has to change with it.
