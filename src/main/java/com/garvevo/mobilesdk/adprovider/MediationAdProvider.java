@@ -39,8 +39,8 @@ public class MediationAdProvider extends BaseAdProvider {
 	}
 	
 	@Override
-	public void getNextAd(BaseAdConfiguration adConfiguration, Context context, OnAdCallback callback, PreviousAdDisplayStatus previousContent) {
-		super.getNextAd(adConfiguration, context, callback, previousContent);
+	public void getNextAd(BaseAdConfiguration adConfiguration, Context context, OnAdCallback callback, PreviousAdDisplayStatus previousStatus) {
+		super.getNextAd(adConfiguration, context, callback, previousStatus);
 		// Only a non-null configuration replaces the stored one, so clearMediationSession acts on
 		// the last configuration that was given.
 		if (adConfiguration != null) {

@@ -171,8 +171,8 @@ Limit on the number of values per key.
     protected String hashUsingMD5(String subject) {
         try {
             MessageDigest md = MessageDigest.getInstance("MD5");
-            byte[] myNotRandomKey = subject.getBytes(DEFAULT_ENCODING);
-            byte[] digest = md.digest(myNotRandomKey);
+            byte[] subjectBytes = subject.getBytes(DEFAULT_ENCODING);
+            byte[] digest = md.digest(subjectBytes);
             BigInteger bigInt = new BigInteger(1, digest);
             subject = bigInt.toString(16);
         } catch (NoSuchAlgorithmException e) {
