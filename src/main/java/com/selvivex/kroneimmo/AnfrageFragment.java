@@ -29,7 +29,7 @@ import org.holoeverywhere.widget.Toast;
 @OptionsMenu(R.menu.fragment_anfrage)
 public class AnfrageFragment extends AbstractFragment {
 
-	@FragmentArg("args_data")
+	@FragmentArg(ARGS_DATA)
 	public String itemID;
 
 	@ViewById(R.id.anfrage_callback)
@@ -175,7 +175,7 @@ public class AnfrageFragment extends AbstractFragment {
 	public static Fragment create(String data) {
 		Fragment fragment = new AnfrageFragment_();
 		Bundle args = new Bundle();
-		args.putString("args_data", data);
+		args.putString(ARGS_DATA, data);
 		fragment.setArguments(args);
 		return fragment;
 	}

@@ -154,7 +154,7 @@ public class DetailFragment extends AbstractFragment {
 
         // sets the ad configuration for the detail page banner
         garvevoView.setAdConfiguration(KroneImmoApp
-                .getGarveVoConfig("Banner_Detailseite_Android"));
+                .getGarveVoConfig(KroneImmoApp.ALIAS_DETAIL));
         garvevoView.getAdConfiguration().setAdAnimation(AdAnimation.FLIP_FROM_LEFT);
         // The banner reloads every 10 units of the ad SDK's refresh interval while loaded; onPause
         // stops it.

@@ -10,7 +10,7 @@ import com.selvivex.kroneimmo.model.Immos;
 @EActivity(R.layout.activity_detail_map)
 public class DetailMapActivity extends AbstractActivity{
 
-    @Extra("extra_data")
+    @Extra(EXTRA_DATA)
     Immos immo;
 
     @FragmentById(R.id.activity_detail_map_fragment)

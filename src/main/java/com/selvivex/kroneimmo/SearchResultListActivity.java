@@ -142,7 +142,7 @@ public class SearchResultListActivity extends AbstractActivity {
 
         garvevoView.setLayoutParams(new AbsListView.LayoutParams(params));
 
-        garvevoView.setAdConfiguration(KroneImmoApp.getGarveVoConfig("Banner_Detailseite_Android"));
+        garvevoView.setAdConfiguration(KroneImmoApp.getGarveVoConfig(KroneImmoApp.ALIAS_DETAIL));
         garvevoView.getAdConfiguration().setAdAnimation(AdAnimation.FLIP_FROM_LEFT);
         // The banner reloads its ad every 10 units of the ad library's refresh interval.
         garvevoView.getAdConfiguration().setRefreshInterval(10);

@@ -26,7 +26,7 @@ public class UmgebungListActivity
     @Bean
     SearchAdapter adapter;
 
-    @Extra ("extra_data")
+    @Extra(EXTRA_DATA)
     ArrayList<Immos> immos;
     
     @ViewById
@@ -37,7 +37,7 @@ public class UmgebungListActivity
      */
     public static void start(Context ctx, ArrayList<Immos> umgImmos) {
         Intent intent = new Intent(ctx, UmgebungListActivity_.class);
-        intent.putExtra("extra_data", umgImmos);
+        intent.putExtra(EXTRA_DATA, umgImmos);
         ctx.startActivity(intent);
     }
 

@@ -81,7 +81,7 @@ public class MeineFragment extends AbstractFragment
 
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         garvevoView.setLayoutParams(new AbsListView.LayoutParams(params));
-        garvevoView.setAdConfiguration(KroneImmoApp.getGarveVoConfig("Banner_Startseite_Android"));
+        garvevoView.setAdConfiguration(KroneImmoApp.getGarveVoConfig(KroneImmoApp.ALIAS_START));
         garvevoView.getAdConfiguration().setAdAnimation(AdAnimation.FLIP_FROM_LEFT);
         // The banner reloads every 10 units of the ad library's refresh interval.
         garvevoView.getAdConfiguration().setRefreshInterval(10);

@@ -27,6 +27,7 @@ import com.selvivex.kroneimmo.KroneImmoApp;
 import com.selvivex.kroneimmo.R;
 import com.selvivex.kroneimmo.RangeSeekBar;
 import com.selvivex.kroneimmo.SearchDetailParam;
+import com.selvivex.kroneimmo.SearchResultListActivity;
 import com.selvivex.kroneimmo.SearchResultListActivity_;
 import com.selvivex.kroneimmo.model.Area;
 import com.selvivex.kroneimmo.model.Type;
@@ -82,7 +83,7 @@ public class SearchFragment
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		// The banner is given list-style layout params built from the linear ones.
 		garvevoView.setLayoutParams(new AbsListView.LayoutParams(params));
-		garvevoView.setAdConfiguration(KroneImmoApp.getGarveVoConfig("Banner_Suche_Android"));
+		garvevoView.setAdConfiguration(KroneImmoApp.getGarveVoConfig(KroneImmoApp.ALIAS_SUCHE));
 
 		// customization params
 		garvevoView.getAdConfiguration().setAdAnimation(AdAnimation.FLIP_FROM_LEFT);
@@ -271,7 +272,7 @@ public class SearchFragment
 	{
 		Intent intent = new Intent(getActivity(), SearchResultListActivity_.class);
 		SearchDetailParam p = saveParam();
-		intent.putExtra("extra_param", p);
+		intent.putExtra(SearchResultListActivity.EXTRA_PARAM, p);
 		startActivity(intent);
 	}
 

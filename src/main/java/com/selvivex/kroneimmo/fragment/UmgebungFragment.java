@@ -249,7 +249,7 @@ public class UmgebungFragment extends AbstractFragment implements LocationListen
 		
 		garvevoView.setLayoutParams(new AbsListView.LayoutParams(params));
 		
-		garvevoView.setAdConfiguration(KroneImmoApp.getGarveVoConfig("Banner_Startseite_Android"));
+		garvevoView.setAdConfiguration(KroneImmoApp.getGarveVoConfig(KroneImmoApp.ALIAS_START));
 		
 		garvevoView.getAdConfiguration().setAdAnimation(AdAnimation.FLIP_FROM_LEFT);
 		garvevoView.getAdConfiguration().setRefreshInterval(10);
