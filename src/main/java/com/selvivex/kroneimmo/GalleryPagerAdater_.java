@@ -33,7 +33,7 @@ public final class GalleryPagerAdater_ extends GalleryPagerAdater {
 			Activity activity_ = (Activity) context_;
 		}
 		// The inflater comes from whichever context is bound, so rebind refreshes it.
-		inflater = ((LayoutInflater) context_.getSystemService("layout_inflater"));
+		inflater = ((LayoutInflater) context_.getSystemService(Context.LAYOUT_INFLATER_SERVICE));
 	}
 
 	public static GalleryPagerAdater_ getInstance_(Context context) {

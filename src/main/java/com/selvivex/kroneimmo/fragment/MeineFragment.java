@@ -110,7 +110,7 @@ public class MeineFragment extends AbstractFragment
 		
 		// Before API 11 there is no action mode, so single items are deleted through a long-press
 		// context menu.
-		if(Build.VERSION.SDK_INT < 11) {
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			registerForContextMenu(list);
 		}
 		
@@ -143,7 +143,7 @@ public class MeineFragment extends AbstractFragment
 	@OptionsItem(R.id.menu_delete_all)
 	public void startActionMode()
 	{
-		if(Build.VERSION.SDK_INT >= 11)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 		{
 			list.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
 			// HCMultiChoiceModeListener is expected to forward menu clicks to performActions and

@@ -62,7 +62,7 @@ import java.util.Set;
 
 import org.holoeverywhere.widget.ListView;
 
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 @EFragment(R.layout.fragment_umgebung)
 @OptionsMenu(R.menu.fragment_umgebung)
 public class UmgebungFragment extends AbstractFragment implements LocationListener {
