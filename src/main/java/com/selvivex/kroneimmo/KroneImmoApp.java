@@ -80,8 +80,7 @@ public class KroneImmoApp extends Application {
 		java.lang.reflect.Type collectionType = new TypeToken<Collection<Type>>() {
 		}.getType();
 		// Deserialised as a Collection type token; the result is used as a List.
-		List<Type> res = gson.fromJson(reader, collectionType);
-		return res;
+		return gson.fromJson(reader, collectionType);
 	}
 
 	/**
@@ -120,8 +119,7 @@ public class KroneImmoApp extends Application {
 		JsonReader reader = new JsonReader(new InputStreamReader(is));
 		java.lang.reflect.Type collectionType = new TypeToken<Collection<Area>>() {
 		}.getType();
-		List<Area> res = gson.fromJson(reader, collectionType);
-		return res;
+		return gson.fromJson(reader, collectionType);
 	}
 
 	/**

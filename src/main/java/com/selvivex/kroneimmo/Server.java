@@ -128,8 +128,7 @@ public class Server {
             // The stream is wrapped so that the response body is logged as it is read.
             isr = new InputStreamReader(new LogInputStream(is));
 
-            Object result = gson.fromJson(isr, type);
-            return result;
+            return gson.fromJson(isr, type);
 
         } catch (UnsupportedEncodingException e1) {
             e1.printStackTrace();

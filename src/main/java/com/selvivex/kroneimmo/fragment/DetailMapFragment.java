@@ -57,12 +57,9 @@ public class DetailMapFragment extends AbstractFragment
 	{
 		String googleKey = getString(R.string.google_maps_key_release);
 		
-		MapView mMapView = null;
 		// The map view is created in code, not the layout, because it needs the key; index 0 keeps
 		// it under the overlay text.
-		mMapView = new MapView(getActivity(), googleKey);
-		
-		oldMapView = mMapView;
+		oldMapView = new MapView(getActivity(), googleKey);
 		oldMapView.setClickable(true);
 		
 		mapContainerDetail.addView(oldMapView,0);

@@ -178,7 +178,7 @@ public class MeineFragment extends AbstractFragment
 	    public Dialog onCreateDialog(Bundle savedInstanceState) 
 		{
 			final MeineFragment target = (MeineFragment) getTargetFragment();
-			AlertDialog dialog = new AlertDialog.Builder(getActivity())
+			return new AlertDialog.Builder(getActivity())
 			.setPositiveButton(R.string.loeschen, new DialogInterface.OnClickListener() { @Override public void onClick(DialogInterface dialog, int which) 
 				{
 					target.app.deleteFavorites();
@@ -191,7 +191,6 @@ public class MeineFragment extends AbstractFragment
 			.setIcon(R.drawable.ic_launcher)
 			.setNeutralButton(R.string.abbrechen, new DialogInterface.OnClickListener() { @Override public void onClick(DialogInterface dialog, int which) { } })
 			.create();
-			return dialog;
 		}
 	}
 	
