@@ -460,11 +460,11 @@ public class UmgebungFragment extends AbstractFragment implements LocationListen
 	@Click(R.id.change)
 	public void onChangeView() {
 
-		ValueAnimator.AnimatorUpdateListener val=new ValueAnimator.AnimatorUpdateListener() {
+		ValueAnimator.AnimatorUpdateListener updateListener=new ValueAnimator.AnimatorUpdateListener() {
 
 			@Override
-			public void onAnimationUpdate(ValueAnimator animation2) {
-				float f = (Float) animation2.getAnimatedValue();
+			public void onAnimationUpdate(ValueAnimator animator) {
+				float f = (Float) animator.getAnimatedValue();
 				top.setLayoutParams(new LinearLayout.LayoutParams(
 						LinearLayout.LayoutParams.MATCH_PARENT, 0, f));
 				list.setLayoutParams(new LinearLayout.LayoutParams(
@@ -482,7 +482,7 @@ public class UmgebungFragment extends AbstractFragment implements LocationListen
 		}else{
 			animation = ValueAnimator.ofFloat(1, .3f);
 		}
-		animation.addUpdateListener(val );
+		animation.addUpdateListener(updateListener );
 		animation.addListener(new Animator.AnimatorListener() {
 			@Override
 			public void onAnimationStart(Animator animation) {
@@ -522,8 +522,8 @@ public class UmgebungFragment extends AbstractFragment implements LocationListen
 	View content;
 
 	@ItemClick(R.id.list)
-	public void click(Immos k){
-		DetailActivity.start(getActivity(), k);
+	public void click(Immos immo){
+		DetailActivity.start(getActivity(), immo);
 	}
 	
 	private Map<String, ArrayList<Immos>> mappedImmos=new HashMap<>();
