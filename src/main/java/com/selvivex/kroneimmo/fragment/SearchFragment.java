@@ -73,7 +73,7 @@ public class SearchFragment
 	Handler handler = new Handler();
 	SearchDetailParam lastParam;
 	// last selected bundesland position, used to detect a change of the selection
-	private int prevBezirkPos = -1;
+	private int prevBundeslandPos = -1;
 
 	private void createGarvevoBanner()
 	{
@@ -123,12 +123,12 @@ public class SearchFragment
 						Area area = (Area) item;
 						area.getDistricts();
 						// bundesland changed, clear old settings of districts
-						if (prevBezirkPos != position)
+						if (prevBundeslandPos != position)
 						{
 							checkedDistricts = null;
 							districts = null;
 							setDistrictButton();
-							prevBezirkPos = position;
+							prevBundeslandPos = position;
 						}
 						// The last area entry disables district selection and clears the button
 						// text; otherwise the button shows the checked districts, or all.
