@@ -17,12 +17,12 @@ public class GalleryPagerAdater extends PagerAdapter {
 	@SystemService
 	LayoutInflater inflater;
 
-	private OpenImage context;
+	private OpenImage openImage;
 
 	String[] urls;
 
-	public void setOpenImage(OpenImage context) {
-		this.context = context;
+	public void setOpenImage(OpenImage openImage) {
+		this.openImage = openImage;
 	}
 
 	/**
@@ -63,7 +63,7 @@ public class GalleryPagerAdater extends PagerAdapter {
 			public void onClick(View v) {
 				Integer pos = (Integer) v.getTag();
 				// Requires setOpenImage to have been called before a page is tapped.
-				context.openImage(pos);
+				openImage.openImage(pos);
 			}
 		});
 		ImageLoader.getInstance().displayImage(url, iv);
