@@ -29,7 +29,7 @@ public class AbstractFragment extends Fragment implements
 	}
 
 	@Override
-	public void onAdResize(ViewGroup.LayoutParams arg0) {
+	public void onAdResize(ViewGroup.LayoutParams layoutParams) {
 		
 	}
 
@@ -66,9 +66,9 @@ public class AbstractFragment extends Fragment implements
 	/**
 	 * Sends the given name as the screen name of an app-view hit.
 	 */
-	public void track(String eventname) {
+	public void track(String screenName) {
 		Tracker easyTracker = EasyTracker.getInstance(getActivity());
-		easyTracker.set("&cd", eventname);
+		easyTracker.set("&cd", screenName);
 		easyTracker.send(MapBuilder.createAppView().build());
 	}
 
