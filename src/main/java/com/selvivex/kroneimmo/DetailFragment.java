@@ -244,8 +244,8 @@ public class DetailFragment extends AbstractFragment {
         return area == null ? null : NF_AREA.format(area) + append;
     }
 
-    private String format_heating_demand(Float area, String append) {
-        return area == null ? null : DF_HEAT.format(area) + append;
+    private String format_heating_demand(Float demand, String append) {
+        return demand == null ? null : DF_HEAT.format(demand) + append;
     }
 
     private String format_euro(Float euro) {

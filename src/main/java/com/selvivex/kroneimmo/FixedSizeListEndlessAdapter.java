@@ -38,7 +38,7 @@ public abstract class FixedSizeListEndlessAdapter<T> extends EndlessAdapter<T> {
 	/**
 	 * The second parameter receives the page size, not the overall limit.
 	 */
-	public abstract List<T> loadResults(int current, int max);
+	public abstract List<T> loadResults(int current, int count);
 	
 	
 

@@ -102,10 +102,10 @@ public class SearchResultListActivity extends AbstractActivity {
         // result ends loading.
         list.setAdapter(new UndefinedListEndlessAdapter<Immos>(getLayoutInflater(), adapter, -1) {
             @Override
-            public List<Immos> loadResults(int page, int total) {
+            public List<Immos> loadResults(int offset, int count) {
 
-                // The page number is passed as the offset argument of searchDetails.
-                List<Immos> result = Server.searchDetails(param, page);
+                // The count of rows loaded so far is passed as the offset argument of searchDetails.
+                List<Immos> result = Server.searchDetails(param, offset);
                 // A failed request returns null and shows the empty text, as an empty result does.
                 if(result == null || result.size() == 0) {
                     // Views may only be changed on the UI thread, but this method runs elsewhere.
