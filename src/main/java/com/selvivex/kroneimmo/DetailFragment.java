@@ -154,7 +154,7 @@ public class DetailFragment extends AbstractFragment {
 
         // sets the ad configuration for the detail page banner
         garvevoView.setAdConfiguration(KroneImmoApp
-                .getGarveVoConfig("Banner_Detailseite_Android"));
+                .getGarveVoConfig(KroneImmoApp.ALIAS_DETAIL));
         garvevoView.getAdConfiguration().setAdAnimation(AdAnimation.FLIP_FROM_LEFT);
         // The banner reloads every 10 units of the ad SDK's refresh interval while loaded; onPause
         // stops it.
@@ -244,8 +244,8 @@ public class DetailFragment extends AbstractFragment {
         return area == null ? null : NF_AREA.format(area) + append;
     }
 
-    private String format_heating_demand(Float area, String append) {
-        return area == null ? null : DF_HEAT.format(area) + append;
+    private String format_heating_demand(Float demand, String append) {
+        return demand == null ? null : DF_HEAT.format(demand) + append;
     }
 
     private String format_euro(Float euro) {

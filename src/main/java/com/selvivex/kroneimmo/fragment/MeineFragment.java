@@ -81,7 +81,7 @@ public class MeineFragment extends AbstractFragment
 
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         garvevoView.setLayoutParams(new AbsListView.LayoutParams(params));
-        garvevoView.setAdConfiguration(KroneImmoApp.getGarveVoConfig("Banner_Startseite_Android"));
+        garvevoView.setAdConfiguration(KroneImmoApp.getGarveVoConfig(KroneImmoApp.ALIAS_START));
         garvevoView.getAdConfiguration().setAdAnimation(AdAnimation.FLIP_FROM_LEFT);
         // The banner reloads every 10 units of the ad library's refresh interval.
         garvevoView.getAdConfiguration().setRefreshInterval(10);
@@ -110,7 +110,7 @@ public class MeineFragment extends AbstractFragment
 		
 		// Before API 11 there is no action mode, so single items are deleted through a long-press
 		// context menu.
-		if(Build.VERSION.SDK_INT < 11) {
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			registerForContextMenu(list);
 		}
 		
@@ -143,7 +143,7 @@ public class MeineFragment extends AbstractFragment
 	@OptionsItem(R.id.menu_delete_all)
 	public void startActionMode()
 	{
-		if(Build.VERSION.SDK_INT >= 11)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 		{
 			list.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
 			// HCMultiChoiceModeListener is expected to forward menu clicks to performActions and
@@ -178,7 +178,7 @@ public class MeineFragment extends AbstractFragment
 	    public Dialog onCreateDialog(Bundle savedInstanceState) 
 		{
 			final MeineFragment target = (MeineFragment) getTargetFragment();
-			AlertDialog dialog = new AlertDialog.Builder(getActivity())
+			return new AlertDialog.Builder(getActivity())
 			.setPositiveButton(R.string.loeschen, new DialogInterface.OnClickListener() { @Override public void onClick(DialogInterface dialog, int which) 
 				{
 					target.app.deleteFavorites();
@@ -191,7 +191,6 @@ public class MeineFragment extends AbstractFragment
 			.setIcon(R.drawable.ic_launcher)
 			.setNeutralButton(R.string.abbrechen, new DialogInterface.OnClickListener() { @Override public void onClick(DialogInterface dialog, int which) { } })
 			.create();
-			return dialog;
 		}
 	}
 	
