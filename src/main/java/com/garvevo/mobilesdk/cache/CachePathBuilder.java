@@ -40,9 +40,7 @@ public class CachePathBuilder {
         adCachePathBuilder
                 .append("/cache");
 
-        String s = adCachePathBuilder.toString();
-
-        return s;
+        return adCachePathBuilder.toString();
     }
 
     public static String buildCachePath(Context context, boolean isExternal, int hashCode) throws CouldNotCacheException {

@@ -146,8 +146,7 @@ public class DeviceIDManager {
 		PackageManager pm = context.getPackageManager();
 		String packageName = context.getPackageName();
 		PackageInfo packageInfo = pm.getPackageInfo(packageName, 0);
-		String deviceInformationFolder = packageInfo.applicationInfo.dataDir + DEVICE_INFORMATION_FOLDER;
-		return deviceInformationFolder;
+		return packageInfo.applicationInfo.dataDir + DEVICE_INFORMATION_FOLDER;
 	}
 	
 	public String getExternalDirectoryPath() {

@@ -98,9 +98,7 @@ public class DeviceInformationProvider {
 				sb.append(ch);
 			}
 		}
-		carrier = sb.toString();
-
-		return carrier;
+		return sb.toString();
 	}
 
 	/**

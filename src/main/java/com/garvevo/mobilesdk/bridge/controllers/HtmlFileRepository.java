@@ -43,8 +43,7 @@ public class HtmlFileRepository {
     // deleteFilesForAdView matches on.
     String fileName = "ad_" + adViewHashcode + "_" + System.currentTimeMillis() + ".html";
     // Only a path is built; nothing is written to disk here.
-    File html = new File(dir, fileName);
-    return html;
+    return new File(dir, fileName);
   }
 
   /**
@@ -58,8 +57,7 @@ public class HtmlFileRepository {
     deleteFilesForAdView(dir, adViewHashcode, ".manifest");
 
     String fileName = "ad_" + adViewHashcode + "_" + System.currentTimeMillis() +  ".manifest";
-    File mnft = new File(dir, fileName);
-    return mnft;
+    return new File(dir, fileName);
   }
 
   /**

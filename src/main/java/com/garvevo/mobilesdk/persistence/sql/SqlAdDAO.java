@@ -189,8 +189,7 @@ public class SqlAdDAO implements AdDAO {
               /*selectionArgs*/null, /*groupBy*/null, /*having*/null, /*orderBy*/"timestamp", null);
       if (!adCursor.moveToFirst())
         return null;
-      Ad found =  ObjectMapper.mapAd(adCursor);
-      return found;
+      return ObjectMapper.mapAd(adCursor);
     } catch (Exception e) {
       throw new DAOException("Failed to retrieve ad before timestamp.", e);
     } finally {
