@@ -45,10 +45,10 @@ public class CachePathBuilder {
 
     public static String buildCachePath(Context context, boolean isExternal, int hashCode) throws CouldNotCacheException {
         // the folder name ends with the expiration time, one week from now
-        String s = getCachePath(context, isExternal) +
+        String cachePath = getCachePath(context, isExternal) +
                 "/" + hashCode + "_" + (System.currentTimeMillis() + 604800000);
 
-        File file = new File(s);
+        File file = new File(cachePath);
         if (!file.exists()) {
             boolean mkdirs = file.mkdirs();
             if (!mkdirs) {
@@ -56,7 +56,7 @@ public class CachePathBuilder {
             }
         }
 
-        return s;
+        return cachePath;
     }
 
     /**

@@ -271,7 +271,7 @@ public class CacheServer {
             return false;
         }
 
-        boolean temp = mProxyHostField.isAccessible();
+        boolean wasAccessible = mProxyHostField.isAccessible();
         try {
             mProxyHostField.setAccessible(true);
 
@@ -284,7 +284,7 @@ public class CacheServer {
             LOGGER.w("Error setting proxy host. Ignore this log on devices running Android above 3.0.");
             return false;
         } finally {
-            mProxyHostField.setAccessible(temp);
+            mProxyHostField.setAccessible(wasAccessible);
         }
         return true;
     }

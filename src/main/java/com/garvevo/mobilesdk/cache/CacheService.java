@@ -213,11 +213,11 @@ public class CacheService {
             boolean externalStorage = monitors.getExternalStorageMonitor().ismExternalStorageWriteable();
             String path = CachePathBuilder.buildCachePath(context, externalStorage, ad.hashCode());
 
-            GarvevoHtmlBuilder ahb = new GarvevoHtmlBuilder(mraidUtilityController);
+            GarvevoHtmlBuilder htmlBuilder = new GarvevoHtmlBuilder(mraidUtilityController);
 
             ad.setResourcesPath(path);
 
-            GarvevoHtmlBuilder.AdPath adPath = ahb.buildMraidCachedHtml(context, ad, path);
+            GarvevoHtmlBuilder.AdPath adPath = htmlBuilder.buildMraidCachedHtml(context, ad, path);
 
             ad.setHmlURI(adPath.getCacheServerPath());
 

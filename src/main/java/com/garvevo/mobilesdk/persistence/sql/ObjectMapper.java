@@ -51,8 +51,8 @@ public class ObjectMapper {
     String mediationPartner = cursor.getString(cursor.getColumnIndex("mediation_partner"));
     if (mediationPartner != null){
       try {
-        MediationPartnerId type = MediationPartnerId.create(mediationPartner);
-        ad.setMediationPartnerId(type);
+        MediationPartnerId partnerId = MediationPartnerId.create(mediationPartner);
+        ad.setMediationPartnerId(partnerId);
       } catch (Exception e) {
         LOGGER.w("Invalid ad type: " + mediationPartner);
       }

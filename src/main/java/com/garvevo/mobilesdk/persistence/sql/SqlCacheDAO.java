@@ -116,9 +116,9 @@ public class SqlCacheDAO implements CacheDAO
 				{
 					do
 					{
-						Cache account = ObjectMapper.mapCache(cacheCursor);
+						Cache cache = ObjectMapper.mapCache(cacheCursor);
 
-						allCache.add(account);
+						allCache.add(cache);
 					}
 					while (cacheCursor.moveToNext());
 				}
