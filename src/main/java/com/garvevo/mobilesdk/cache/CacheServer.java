@@ -65,7 +65,7 @@ public class CacheServer {
      * @return true if the device needs the cache server (API level below 11), otherwise false.
      */
     public static final boolean deviceSupportsCacheServer() {
-        return Build.VERSION.SDK_INT < 11;
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB;
     }
 
     public boolean isServerRunning() {
@@ -133,7 +133,7 @@ public class CacheServer {
      * mounted, otherwise false.
      */
     public boolean supportCaching() {
-        return (((Build.VERSION.SDK_INT < 11) && proxyHasBeenSet.get()) || Build.VERSION.SDK_INT >= 11)
+        return (((Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) && proxyHasBeenSet.get()) || Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                 && Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
     }
 
@@ -213,7 +213,7 @@ public class CacheServer {
      * @param newHost The new http-host to be set as proxy.
      */
     private boolean setProxyHostFieldValue(HttpHost newHost) {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             return false;
         }
 

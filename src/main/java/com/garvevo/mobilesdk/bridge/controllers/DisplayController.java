@@ -2,6 +2,7 @@ package com.garvevo.mobilesdk.bridge.controllers;
 
 import android.content.Context;
 import android.util.DisplayMetrics;
+import android.view.Surface;
 import android.view.WindowManager;
 import android.webkit.URLUtil;
 
@@ -195,16 +196,16 @@ public class DisplayController extends Controller {
 		int ret = -1;
 
 		switch (orientation) {
-		case 0:
+		case Surface.ROTATION_0:
 			ret = 0;
 			break;
-		case 1:
+		case Surface.ROTATION_90:
 			ret = 90;
 			break;
-		case 2:
+		case Surface.ROTATION_180:
 			ret = 180;
 			break;
-		case 3:
+		case Surface.ROTATION_270:
 			ret = 270;
 			break;
 		}

@@ -119,8 +119,7 @@ public class DefaultCloseArea extends ImageButton {
         int buttonSize = (int) (50 * displayDensity);
         
 		RelativeLayout.LayoutParams closeBtnLP = new RelativeLayout.LayoutParams(buttonSize, buttonSize);
-		// -1 is RelativeLayout.TRUE.
-		closeBtnLP.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+		closeBtnLP.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 
 		setLayoutParams(closeBtnLP);
 	}
@@ -173,7 +172,7 @@ public class DefaultCloseArea extends ImageButton {
 		final int buttonSize = (int) (50 * scale + 0.5f);
 
 		final RelativeLayout.LayoutParams closeBtnLP = new RelativeLayout.LayoutParams(buttonSize, buttonSize);
-		closeBtnLP.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+		closeBtnLP.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 		// The margins are raw pixels and are not scaled by density.
 		closeBtnLP.topMargin = 5;
 		closeBtnLP.rightMargin = 5;
