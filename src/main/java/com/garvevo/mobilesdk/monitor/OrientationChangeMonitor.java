@@ -138,6 +138,6 @@ public class OrientationChangeMonitor extends BroadcastReceiver {
    * Receives 0, 90, 180, 270, or -1 for an unrecognised rotation.
    */
   public interface OrientationChangedListener {
-    void onOrientationChanged(int mLastOrientation);
+    void onOrientationChanged(int orientation);
   }
 }

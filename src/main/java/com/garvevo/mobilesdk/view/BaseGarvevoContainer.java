@@ -74,8 +74,8 @@ public abstract class BaseGarvevoContainer extends RelativeLayout {
 	private void initContainer(Context context, PlacementType placementType) {
 		this.placementType = placementType;
 		DisplayMetrics metrics = new DisplayMetrics();
-	    WindowManager mWindowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-	    mWindowManager.getDefaultDisplay().getMetrics(metrics);
+	    WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+	    windowManager.getDefaultDisplay().getMetrics(metrics);
 	    density = metrics.density;
 	    
 	    SizeUnitFactory.init(density);

@@ -51,11 +51,11 @@ public class ExpandedMRAID2View extends FrameLayout implements Expandable {
      */
     private void updateExpand() {
         // Same lookup as in expand: the window content frame gives the full size the ad fills.
-        FrameLayout linearLayout = (FrameLayout) mraidView.getRootView().findViewById(android.R.id.content);
+        FrameLayout contentFrameLayout = (FrameLayout) mraidView.getRootView().findViewById(android.R.id.content);
 
         // Width and height are read from the current layout, so after an orientation change the ad
         // takes the new content size.
-        FrameLayout.LayoutParams expandedLayoutParams = new FrameLayout.LayoutParams(linearLayout.getWidth(), linearLayout.getHeight());
+        FrameLayout.LayoutParams expandedLayoutParams = new FrameLayout.LayoutParams(contentFrameLayout.getWidth(), contentFrameLayout.getHeight());
         mraidView.setLayoutParams(expandedLayoutParams);
         mraidView.requestLayout();
     }
@@ -94,10 +94,10 @@ public class ExpandedMRAID2View extends FrameLayout implements Expandable {
 
         adView.setScrollbarsEnabled(true);
 
-        FrameLayout linearLayout = (FrameLayout) adView.getRootView().findViewById(android.R.id.content);
+        FrameLayout contentFrameLayout = (FrameLayout) adView.getRootView().findViewById(android.R.id.content);
         // The expanded ad always fills the whole content frame; expandProperties width and height
         // are not used here.
-        FrameLayout.LayoutParams expandedLayoutParams = new FrameLayout.LayoutParams(linearLayout.getWidth(), linearLayout.getHeight());
+        FrameLayout.LayoutParams expandedLayoutParams = new FrameLayout.LayoutParams(contentFrameLayout.getWidth(), contentFrameLayout.getHeight());
 
 
         // collect infos about the actual place of the mraid view
@@ -164,7 +164,7 @@ public class ExpandedMRAID2View extends FrameLayout implements Expandable {
         expandedView.expandedAdContainer.addView(adView, expandedLayoutParams);
         expandedView.defaultCloseArea = expandedView.createCloseRegion(expandProperties);
         expandedView.expandedAdContainer.addView(expandedView.defaultCloseArea);
-        linearLayout.addView(expandedView.expandedAdContainer, backgroundLp);
+        contentFrameLayout.addView(expandedView.expandedAdContainer, backgroundLp);
         adView.requestLayout();
 
 
@@ -175,12 +175,12 @@ public class ExpandedMRAID2View extends FrameLayout implements Expandable {
         // the view was given.
         String stateEvent = injectionBuilder
                 .appendState(ViewState.EXPANDED)
-                .appendSize(sizeUnitFactory.getNewSizeUnit(linearLayout.getWidth(), SizeUnitType.PIXEL),
-                        sizeUnitFactory.getNewSizeUnit(linearLayout.getHeight(), SizeUnitType.PIXEL))
+                .appendSize(sizeUnitFactory.getNewSizeUnit(contentFrameLayout.getWidth(), SizeUnitType.PIXEL),
+                        sizeUnitFactory.getNewSizeUnit(contentFrameLayout.getHeight(), SizeUnitType.PIXEL))
                 .buildInjectionString();
 
         adView.injectJavaScriptIntoWebView(stateEvent);
-        adView.setExpandedDimensions(0, 0, linearLayout.getWidth(), linearLayout.getHeight());
+        adView.setExpandedDimensions(0, 0, contentFrameLayout.getWidth(), contentFrameLayout.getHeight());
 
         // inform mraid delegate
         adView.adViewDidExpand();
@@ -223,9 +223,9 @@ public class ExpandedMRAID2View extends FrameLayout implements Expandable {
         // placeholder and background added by expand are still attached.
         FrameLayout frameLayout = (FrameLayout) mraidView.getRootView().findViewById(android.R.id.content);
 
-        FrameLayout actualView = (FrameLayout) mraidView.getRootView().findViewById(PLACEHOLDER_ID);
+        FrameLayout placeholderView = (FrameLayout) mraidView.getRootView().findViewById(PLACEHOLDER_ID);
         ViewGroup backgroundView = (ViewGroup) mraidView.getRootView().findViewById(BACKGROUND_ID);
-        ViewGroup placementParent = (ViewGroup) actualView.getParent();
+        ViewGroup placementParent = (ViewGroup) placeholderView.getParent();
 
         ViewGroup container = (ViewGroup) mraidView.getParent();
         // remove the mraid view from background container
@@ -241,7 +241,7 @@ public class ExpandedMRAID2View extends FrameLayout implements Expandable {
         placementParent.addView(mraidView, indexOfMraidView);
 
         // remove empty placeholder container
-        placementParent.removeView(actualView);
+        placementParent.removeView(placeholderView);
 
         // After this the ad is back in the DEFAULT state inside its original parent.
         mraidView.setVisibility(View.VISIBLE);

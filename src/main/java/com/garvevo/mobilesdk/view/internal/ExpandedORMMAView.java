@@ -84,11 +84,11 @@ public class ExpandedORMMAView extends FrameLayout implements Expandable {
      * Update view.
      */
     private void updateExpand() {
-        FrameLayout linearLayout = (FrameLayout) mraidView.getRootView().findViewById(android.R.id.content);
+        FrameLayout contentFrameLayout = (FrameLayout) mraidView.getRootView().findViewById(android.R.id.content);
 
         // The size is recomputed from the stored expandProperties against the content frame's
         // current size, so it follows orientation changes.
-        FrameLayout.LayoutParams expandedLayoutParams = computeBounds(expandProperties, this, mraidView.getDensity(), linearLayout);
+        FrameLayout.LayoutParams expandedLayoutParams = computeBounds(expandProperties, this, mraidView.getDensity(), contentFrameLayout);
         mraidView.setLayoutParams(expandedLayoutParams);
         mraidView.requestLayout();
     }
@@ -109,8 +109,8 @@ public class ExpandedORMMAView extends FrameLayout implements Expandable {
 
         adView.setScrollbarsEnabled(true);
 
-        FrameLayout linearLayout = (FrameLayout) adView.getRootView().findViewById(android.R.id.content);
-        FrameLayout.LayoutParams expandedLayoutParams = computeBounds(expandProperties, expandedView, adView.getDensity(), linearLayout);
+        FrameLayout contentFrameLayout = (FrameLayout) adView.getRootView().findViewById(android.R.id.content);
+        FrameLayout.LayoutParams expandedLayoutParams = computeBounds(expandProperties, expandedView, adView.getDensity(), contentFrameLayout);
 
 
         // collect infos about the actual place of the mraid view
@@ -173,7 +173,7 @@ public class ExpandedORMMAView extends FrameLayout implements Expandable {
         expandedView.expandedAdContainer.addView(adView, expandedLayoutParams);
         expandedView.defaultCloseArea = expandedView.createCloseRegion(expandProperties);
         expandedView.expandedAdContainer.addView(expandedView.defaultCloseArea);
-        linearLayout.addView(expandedView.expandedAdContainer, backgroundLp);
+        contentFrameLayout.addView(expandedView.expandedAdContainer, backgroundLp);
         adView.requestLayout();
 
 
@@ -235,9 +235,9 @@ public class ExpandedORMMAView extends FrameLayout implements Expandable {
         // placeholder and background added by expand are still attached.
         FrameLayout frameLayout = (FrameLayout) mraidView.getRootView().findViewById(android.R.id.content);
 
-        FrameLayout actualView = (FrameLayout) mraidView.getRootView().findViewById(PLACEHOLDER_ID);
+        FrameLayout placeholderView = (FrameLayout) mraidView.getRootView().findViewById(PLACEHOLDER_ID);
         ViewGroup backgroundView = (ViewGroup) mraidView.getRootView().findViewById(BACKGROUND_ID);
-        ViewGroup placementParent = (ViewGroup) actualView.getParent();
+        ViewGroup placementParent = (ViewGroup) placeholderView.getParent();
 
         // remove the mraid view from background container
         backgroundView.removeView(mraidView);
@@ -250,7 +250,7 @@ public class ExpandedORMMAView extends FrameLayout implements Expandable {
         placementParent.addView(mraidView, indexOfMraidView);
 
         // remove empty placeholder container
-        placementParent.removeView(actualView);
+        placementParent.removeView(placeholderView);
 
         mraidView.setVisibility(View.VISIBLE);
         mraidView.setViewState(ViewState.DEFAULT);
