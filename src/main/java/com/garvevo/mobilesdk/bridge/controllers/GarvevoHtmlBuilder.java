@@ -221,7 +221,7 @@ public class GarvevoHtmlBuilder {
 
 		/** READ THE HTML STUB FILE **/
 		FileInputStream fis = new FileInputStream(HTML_STUB_PATH);
-		String builder = IOUtils.toString(fis);
+		String htmlStub = IOUtils.toString(fis);
 		fis.close();
 		// Manifest failures are caught and logged inside extractManifest, so the HTML is still
 		// written when no resources are collected.
@@ -230,7 +230,7 @@ public class GarvevoHtmlBuilder {
 		// The stub's {0} to {3} placeholders are filled with the bridge, ormma and mraid script
 		// URLs and then the ad content. MessageFormat also treats single quotes and braces in the
 		// stub as syntax.
-		String html = MessageFormat.format(builder.toString(), "file://"
+		String html = MessageFormat.format(htmlStub, "file://"
 				+ JS_BRIDGE_SCRIPT_PATH, "file://" + ORMMA_SCRIPT_PATH,
 				"file://" + MRAID_SCRIPT_PATH, getScriptTag(ad));
 		// The file is always named ad.html, so a second build into the same cache directory
@@ -311,12 +311,12 @@ public class GarvevoHtmlBuilder {
 				String responseAsString = EntityUtils.toString(response.getEntity(), "UTF-8");
 	
 				StringReader reader = new StringReader(responseAsString);
-				BufferedReader readerS = new BufferedReader(reader);
+				BufferedReader lineReader = new BufferedReader(reader);
 				String line = "";
 				
 				boolean cacheSectionFound = false;
 				List<String> blackList = Arrays.asList(NON_CACHEABLE_FILES);
-				while ((line = readerS.readLine()) != null) {
+				while ((line = lineReader.readLine()) != null) {
 					line = line.trim();
 					// Lines before the CACHE MANIFEST header are skipped. After it, blank lines and
 					// comments are skipped, and only the lines of the CACHE section are resources.

@@ -19,16 +19,16 @@ public class KeyboardController extends Controller {
   private KeyboardListenerTask keyboardListenerTask;
   
   //store the activity for keyboard state detection
-  private Activity ctx;
+  private Activity activity;
   
   public KeyboardController(MRAIDViewCallback mraidViewCallback, Context ctx) {
     super(ctx);
     
     this.mraidViewCallback = mraidViewCallback;
-    // Window size is read only from an Activity. With any other context, ctx stays null and the
+    // Window size is read only from an Activity. With any other context, activity stays null and the
     // keyboard is always reported hidden.
     if (ctx instanceof Activity) {
-      this.ctx = (Activity) ctx;
+      this.activity = (Activity) ctx;
     }
   }
   
@@ -51,12 +51,12 @@ public class KeyboardController extends Controller {
   public synchronized boolean isKeyboardVisible() {
     boolean result = false;
     
-    if (ctx != null) {
-      int screenHeight = ctx.getWindowManager().getDefaultDisplay().getHeight();
+    if (activity != null) {
+      int screenHeight = activity.getWindowManager().getDefaultDisplay().getHeight();
   
       // visible area of the window
       Rect r = new Rect();
-      ctx.getWindow().getDecorView().getWindowVisibleDisplayFrame(r);
+      activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(r);
       int statusBarHeight = r.top;
       int appHeight = r.bottom;
   
