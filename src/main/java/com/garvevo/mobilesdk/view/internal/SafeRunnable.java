@@ -17,11 +17,11 @@ public abstract class SafeRunnable implements Runnable {
         try {
             safeRun();
         } catch (Exception e) {
-            throwException(e);
+            handleException(e);
         }
     }
 
-    protected final void throwException(Exception e) {
+    protected final void handleException(Exception e) {
 
         try {
             String onExceptionMethod = "onException";
