@@ -56,20 +56,20 @@ public class ExpandedORMMAView extends FrameLayout implements Expandable {
      * with width 320, height 0 and a 480x800 container, the result is 320x800 with
      * CENTER_HORIZONTAL. The result is also stored in expandedView.width and expandedView.height.
      */
-    private static LayoutParams computeBounds(ExpandProperties expandProperties, ExpandedORMMAView expandedView, float mDensity, View aFrameLayout) {
-        expandedView.width = (expandProperties.getWidth() != -1 && expandProperties.getWidth() != 0) ? expandProperties.getWidth() : aFrameLayout.getWidth();
-        expandedView.height = (expandProperties.getHeight() != -1 && expandProperties.getHeight() != 0) ? expandProperties.getHeight() : aFrameLayout.getHeight();
+    private static LayoutParams computeBounds(ExpandProperties expandProperties, ExpandedORMMAView expandedView, float density, View contentFrameLayout) {
+        expandedView.width = (expandProperties.getWidth() != -1 && expandProperties.getWidth() != 0) ? expandProperties.getWidth() : contentFrameLayout.getWidth();
+        expandedView.height = (expandProperties.getHeight() != -1 && expandProperties.getHeight() != 0) ? expandProperties.getHeight() : contentFrameLayout.getHeight();
         LayoutParams fl = new LayoutParams(expandedView.width, expandedView.height);
 
         // The gravity centers the ad along each axis where it is smaller than the container. If it
         // fills both axes, it is pinned to the top-left.
-        if (expandedView.width < aFrameLayout.getWidth() && expandedView.height < aFrameLayout.getHeight()) {
+        if (expandedView.width < contentFrameLayout.getWidth() && expandedView.height < contentFrameLayout.getHeight()) {
             fl.gravity = Gravity.CENTER;
         }
-        else if (expandedView.width < aFrameLayout.getWidth()) {
+        else if (expandedView.width < contentFrameLayout.getWidth()) {
             fl.gravity = Gravity.CENTER_HORIZONTAL;
         }
-        else if (expandedView.height < aFrameLayout.getHeight()) {
+        else if (expandedView.height < contentFrameLayout.getHeight()) {
             fl.gravity = Gravity.CENTER_VERTICAL;
         }
         else {
