@@ -56,20 +56,20 @@ public class ExpandedORMMAView extends FrameLayout implements Expandable {
      * with width 320, height 0 and a 480x800 container, the result is 320x800 with
      * CENTER_HORIZONTAL. The result is also stored in expandedView.width and expandedView.height.
      */
-    private static LayoutParams computeBounds(ExpandProperties expandProperties, ExpandedORMMAView expandedView, float mDensity, View aFrameLayout) {
-        expandedView.width = (expandProperties.getWidth() != -1 && expandProperties.getWidth() != 0) ? expandProperties.getWidth() : aFrameLayout.getWidth();
-        expandedView.height = (expandProperties.getHeight() != -1 && expandProperties.getHeight() != 0) ? expandProperties.getHeight() : aFrameLayout.getHeight();
+    private static LayoutParams computeBounds(ExpandProperties expandProperties, ExpandedORMMAView expandedView, float density, View contentFrameLayout) {
+        expandedView.width = (expandProperties.getWidth() != -1 && expandProperties.getWidth() != 0) ? expandProperties.getWidth() : contentFrameLayout.getWidth();
+        expandedView.height = (expandProperties.getHeight() != -1 && expandProperties.getHeight() != 0) ? expandProperties.getHeight() : contentFrameLayout.getHeight();
         LayoutParams fl = new LayoutParams(expandedView.width, expandedView.height);
 
         // The gravity centers the ad along each axis where it is smaller than the container. If it
         // fills both axes, it is pinned to the top-left.
-        if (expandedView.width < aFrameLayout.getWidth() && expandedView.height < aFrameLayout.getHeight()) {
+        if (expandedView.width < contentFrameLayout.getWidth() && expandedView.height < contentFrameLayout.getHeight()) {
             fl.gravity = Gravity.CENTER;
         }
-        else if (expandedView.width < aFrameLayout.getWidth()) {
+        else if (expandedView.width < contentFrameLayout.getWidth()) {
             fl.gravity = Gravity.CENTER_HORIZONTAL;
         }
-        else if (expandedView.height < aFrameLayout.getHeight()) {
+        else if (expandedView.height < contentFrameLayout.getHeight()) {
             fl.gravity = Gravity.CENTER_VERTICAL;
         }
         else {
@@ -84,11 +84,11 @@ public class ExpandedORMMAView extends FrameLayout implements Expandable {
      * Update view.
      */
     private void updateExpand() {
-        FrameLayout linearLayout = (FrameLayout) mraidView.getRootView().findViewById(android.R.id.content);
+        FrameLayout contentFrameLayout = (FrameLayout) mraidView.getRootView().findViewById(android.R.id.content);
 
         // The size is recomputed from the stored expandProperties against the content frame's
         // current size, so it follows orientation changes.
-        FrameLayout.LayoutParams expandedLayoutParams = computeBounds(expandProperties, this, mraidView.getDensity(), linearLayout);
+        FrameLayout.LayoutParams expandedLayoutParams = computeBounds(expandProperties, this, mraidView.getDensity(), contentFrameLayout);
         mraidView.setLayoutParams(expandedLayoutParams);
         mraidView.requestLayout();
     }
@@ -109,8 +109,8 @@ public class ExpandedORMMAView extends FrameLayout implements Expandable {
 
         adView.setScrollbarsEnabled(true);
 
-        FrameLayout linearLayout = (FrameLayout) adView.getRootView().findViewById(android.R.id.content);
-        FrameLayout.LayoutParams expandedLayoutParams = computeBounds(expandProperties, expandedView, adView.getDensity(), linearLayout);
+        FrameLayout contentFrameLayout = (FrameLayout) adView.getRootView().findViewById(android.R.id.content);
+        FrameLayout.LayoutParams expandedLayoutParams = computeBounds(expandProperties, expandedView, adView.getDensity(), contentFrameLayout);
 
 
         // collect infos about the actual place of the mraid view
@@ -173,7 +173,7 @@ public class ExpandedORMMAView extends FrameLayout implements Expandable {
         expandedView.expandedAdContainer.addView(adView, expandedLayoutParams);
         expandedView.defaultCloseArea = expandedView.createCloseRegion(expandProperties);
         expandedView.expandedAdContainer.addView(expandedView.defaultCloseArea);
-        linearLayout.addView(expandedView.expandedAdContainer, backgroundLp);
+        contentFrameLayout.addView(expandedView.expandedAdContainer, backgroundLp);
         adView.requestLayout();
 
 
@@ -235,9 +235,9 @@ public class ExpandedORMMAView extends FrameLayout implements Expandable {
         // placeholder and background added by expand are still attached.
         FrameLayout frameLayout = (FrameLayout) mraidView.getRootView().findViewById(android.R.id.content);
 
-        FrameLayout actualView = (FrameLayout) mraidView.getRootView().findViewById(PLACEHOLDER_ID);
+        FrameLayout placeholderView = (FrameLayout) mraidView.getRootView().findViewById(PLACEHOLDER_ID);
         ViewGroup backgroundView = (ViewGroup) mraidView.getRootView().findViewById(BACKGROUND_ID);
-        ViewGroup placementParent = (ViewGroup) actualView.getParent();
+        ViewGroup placementParent = (ViewGroup) placeholderView.getParent();
 
         // remove the mraid view from background container
         backgroundView.removeView(mraidView);
@@ -250,7 +250,7 @@ public class ExpandedORMMAView extends FrameLayout implements Expandable {
         placementParent.addView(mraidView, indexOfMraidView);
 
         // remove empty placeholder container
-        placementParent.removeView(actualView);
+        placementParent.removeView(placeholderView);
 
         mraidView.setVisibility(View.VISIBLE);
         mraidView.setViewState(ViewState.DEFAULT);
