@@ -13,7 +13,7 @@ import com.garvevo.mobilesdk.model.internal.AdType;
  */
 public interface AdView {
 
-	public void loadContent(int reason);
+	public void loadContent(int containerHashcode);
 	public void setAdViewCallback(AdViewCallback callback);
 	public AdViewCallback getAdViewCallback();
 	public void setExpandingEnabled(boolean enabled);
